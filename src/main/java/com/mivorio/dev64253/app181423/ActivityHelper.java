@@ -1,0 +1,62 @@
+package com.mivorio.dev64253.app181423;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.MenuInflater;
+import android.widget.ArrayAdapter;
+import android.widget.Toast;
+
+import com.markupartist.android.widget.ActionBar;
+
+import junit.framework.Assert;
+
+final class ActivityHelper {
+	static int getActivityIndex(Context context) {
+		int idx = -1, count = 0;
+		String[] classNames = context.getResources().getStringArray(R.array.activity_classes);
+		String prefix = context.getPackageName() + ".";
+		for (String s : classNames) {
+			if ((context.getClass().getName()).equals(prefix + s))
+				return count;
+			count++;
+		}
+		return idx;
+	}
+	
+	static String getActivityTitle(Context context, int index){
+		String titles[] = context.getResources().getStringArray(R.array.activity_titles);
+		if (titles != null && index >= 0 && index < titles.length)
+			return titles[index];
+		else
+			return "";
+	}
+	
+	static void setupActionBar(Context c, int activityIndex, Intent intent) {
+		if (!(c instanceof Activity))
+			return;
+		Activity activity = (Activity)c;
+		ActionBar actionbar = (ActionBar)activity.findViewById(com.mivorio.dev64253.app181423.R.id.actionbar);
+		if (actionbar == null)
+			return;
+		MenuInflater menuinflater = activity.getMenuInflater();
+		menuinflater.inflate(com.mivorio.dev64253.app181423.R.menu.actionbar, actionbar.f());
+		com.markupartist.android.widget.e eImgHome = actionbar.g();
+		if (eImgHome != null) {
+			eImgHome.a(intent);
+			actionbar.d();
+		}
+		else {
+			Toast.makeText(c, "No home icon for this activity.", Toast.LENGTH_SHORT).show();
+		}
+		actionbar.c();
+		actionbar.b();
+		String packageName = c.getPackageName();
+		Assert.assertTrue(activityIndex >= 0);
+		actionbar.a(1);
+		actionbar.b(activityIndex);
+		ArrayAdapter arrayadapter = ArrayAdapter.createFromResource(c, R.array.activity_titles, R.layout.actionbar_list_mode_title);
+		arrayadapter.setDropDownViewResource(R.layout.actionbar_list_dropdown_item);
+		actionbar.a(arrayadapter, new NavigationListener(c, activityIndex, packageName, actionbar));
+	}
+}

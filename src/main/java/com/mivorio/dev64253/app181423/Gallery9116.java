@@ -1,0 +1,407 @@
+package com.mivorio.dev64253.app181423;
+
+import android.app.Dialog;
+import android.app.WallpaperManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.ContextMenu;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.markupartist.android.widget.ActionBar;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class Gallery9116 extends FragmentActivity 
+  implements android.support.v4.view.ac {
+
+  PhotoPagerAdapter pagerAdapter;
+  PhotoViewPager pager;
+  
+  int selectedIndex = -1;
+  
+  private boolean useIndexExtra = false;
+  private boolean wallpaperEnabled = true;
+  private boolean shareEnabled = true;
+  private boolean captionsDefault = false;
+  
+  private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
+  
+  private boolean showAd = true;
+  /* Actionbar Specific Options */
+  private com.markupartist.android.widget.e refreshAction;
+  private com.markupartist.android.widget.e shareAction;
+  
+  private Toast toast = null;
+  private DialogHolder dialogHolder = null;
+  boolean settingWallpaper = false;
+  boolean captionVisible = captionsDefault;
+  ActivityHelper helper = null;
+  
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.photo_viewer);
+    
+    if (savedInstanceState != null) {
+      captionVisible = savedInstanceState.getBoolean("CaptionState", true);
+    } else {
+      captionVisible = captionsDefault;
+    }
+    String msg = "onCreate mCaptionVisible: mCaptionVisible " + captionVisible;
+    
+    helper = ActivityHelper.from(this);
+    
+    IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
+    registerReceiver(wallpaperReceiver, filter);
+
+    pagerAdapter = new PhotoPagerAdapter(this, c());
+    int marginPixelWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, this.getResources().getDisplayMetrics());
+    pager = (PhotoViewPager)findViewById(R.id.pager);
+    pager.b(marginPixelWidth);
+    pager.a(pagerAdapter);
+
+    /* Listen for photo page changes */
+    pager.a(this);
+    
+    if (useIndexExtra) {
+      /* Get position of photo to select */
+      Intent intent = getIntent();
+      Bundle extras = intent.getExtras();
+      int selectedIndex = -1;
+      if (extras != null) {
+        selectedIndex = extras.getInt("index_position", -1);
+      }
+      if (selectedIndex != -1) {
+        pager.a(selectedIndex);
+      }
+    }
+    
+    /* Setup the actionbar specific stuff */
+    final ActionBar actionbar = (ActionBar)findViewById(R.id.actionbar);
+    if (actionbar != null) {
+      /* Set title text that appears on the actionbar */
+      actionbar.a("TMNT Wallpapers (OFFLINE!)");
+      
+      /* Home action returns to the dashboard */
+      actionbar.b(actionbar.h().a(R.drawable.ic_title_home_default).a(MivorioDashboardActivity.createIntent(this)));
+      
+      if (captionsDefault) {
+        /* Refresh. Just using the refresh icon as a caption button*/
+        refreshAction = actionbar.c(R.id.item_refresh).a(R.drawable.ic_collections_labels);
+        if (refreshAction != null) {
+          /* Set the listener */
+          refreshAction.a(new OnPhotoMenuItemClickListener(this));
+          actionbar.a(refreshAction);
+        }
+      }
+      
+      if (shareEnabled) {
+        /* Share.  Will only display if shareEnabled is "True" */
+        shareAction = actionbar.c(R.id.item_share).a(R.drawable.ic_title_share_default);
+        if (shareAction != null) {
+          /* Set the listener */
+          shareAction.a(new ShareMenuItemListener(this));
+          actionbar.a(shareAction);
+        }
+      }
+    }
+    
+    if (showAd) {
+      /* Set up the ad view */
+      DisplayMetrics metrics = new DisplayMetrics();
+      getWindowManager().getDefaultDisplay().getMetrics(metrics);
+      boolean showAd = metrics.heightPixels > 500;
+      boolean compactAd = showAd && metrics.heightPixels < 800;
+      String msg2 = "metrics.heightPixels: " + metrics.heightPixels;
+      if (showAd) {
+        View header = HeaderViewFactory.createView(getLayoutInflater());
+        if (header != null) {
+          LinearLayout l = (LinearLayout)findViewById(R.id.photoAdHolder);
+  
+          if (l != null) {
+            l.addView(header);
+            if (compactAd) {
+              HeaderViewFactory.resize(header, HeaderViewFactory.compactSize());
+            }
+          }
+        }
+      }
+    }
+  }
+  
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    unregisterReceiver(wallpaperReceiver);
+  }
+  
+  /*
+   * Creates a chooser Intent for sharing the photo at the given index,
+   * or returns null when sharing is not possible.
+   */
+  public final Intent createShareIntent(int index) {
+    if (shareEnabled) {
+      Intent shareIntent = new Intent(Intent.ACTION_SEND);
+      shareIntent.setType("image/jpeg");
+      
+      String fileAssetPath = photoPath(index);
+      if (fileAssetPath != "") {
+        Uri uri = Uri.parse("content://com.mivorio.dev64253.app181423.provider.FileAssetProvider/"+fileAssetPath);
+        String msg = "URI to image: " + uri;
+        shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+        return Intent.createChooser(shareIntent, getString(R.string.share_using));
+      }
+    }
+    
+    return null;
+  }
+  
+  private String photoPath(final int index) {    
+    Resources res = getResources();
+    String tname;
+    String path = "";
+    String[] files = res.getStringArray(R.array.Gallery9116_photo_files);
+    if (index >= 0 && index < files.length && files[index] != "") {
+      tname = files[index];
+      path = "Gallery9116/gallery_181423_64253_9116/" + tname;
+    }
+    
+    return path;
+  }
+  
+  final void updateFragment(int idx, boolean captionVisible, boolean enableOption) {
+    boolean visible = captionVisible;
+    
+    if (idx >=0 && idx < pagerAdapter.c()) {    
+      PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.a(pager, idx);
+      if (fragment != null) {
+        fragment.setCaptionVisible(visible, enableOption);
+        
+      }
+    }
+  }
+  
+  @Override
+  public final void a(int position, float positionOffset) {
+    // Keep the caption state of the current and next page in sync while scrolling
+    
+    boolean visible = captionVisible;
+    updateFragment(position, visible, false);
+    updateFragment(position + 1, visible, false);
+  }
+  
+  @Override
+  public final void a_(int item_position_inc) {
+    
+  }
+  
+  @Override
+  public final void b_(int item_position_inc) {
+    pager.j();
+    boolean visible = captionVisible;
+    updateFragment(item_position_inc, visible, false);
+  }
+  
+  @Override
+  protected Dialog onCreateDialog(int id){
+    Dialog dialog;
+    
+    switch(id) {
+    case 0:
+      try {
+        dialog = AboutDialogFactory.createAboutDialog(this);
+      } catch (PackageManager.NameNotFoundException e) {
+        dialog = null;
+      }
+      break;
+    default:
+      dialog = super.onCreateDialog(id);
+      break;
+    }
+    return dialog;
+  }
+  
+  @Override
+  public boolean onCreateOptionsMenu(Menu menu) {
+    MenuInflater inflater = getMenuInflater();
+    
+    if (inflater != null) {
+      inflater.inflate(R.menu.photo_viewer_options_menu, menu);
+      
+      if (menu != null) {
+        if (!wallpaperEnabled) {
+          menu.removeItem(R.id.set_as_wallpaper);
+        }
+        
+        if (!shareEnabled) {
+          menu.removeItem(R.id.share);
+        }
+      }
+    }
+    
+    return true;
+  }
+  
+  @Override
+  public boolean onOptionsItemSelected(MenuItem item) {
+    /* Handle item selection */
+    boolean handled = true;
+    
+    switch (item.getItemId()) {
+    case R.id.about:
+      showDialog(0);
+      break;
+    case R.id.set_as_wallpaper:  
+      setWallpaper(pager.b());
+      break;
+    case R.id.share:
+      startActivity(createShareIntent(pager.b()));
+      break;
+    default:
+      MenuHandler.handleMenuItem(item);
+      handled = super.onOptionsItemSelected(item);
+      break;
+    }
+    
+    return handled;
+  }
+  
+  @Override
+  public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+    super.onCreateContextMenu(menu, v, menuInfo);
+    menu.setHeaderTitle(R.string.photo_context_menu_title);
+    if (wallpaperEnabled) {
+      menu.add(1,0,0, R.string.photo_context_menu_wallpaper);
+    }
+    if (shareEnabled) {
+      menu.add(3,0,0, R.string.photo_context_menu_share);
+    }
+  }
+  
+  @Override
+  public boolean onContextItemSelected(MenuItem item) {
+    boolean retval;
+    int item_position = pager.b();
+    
+    String msg = "onContextItemSelected item_position: " + item_position;
+    
+    if (item_position != -1) {
+      switch (item.getGroupId()) {
+      case 1:
+        /* Set as wallpaper */
+        if (wallpaperEnabled) {
+          setWallpaper(item_position);
+        }
+        break;
+      case 2:
+        break;
+      case 3:
+        /* Share code*/
+        if (shareEnabled) {
+          Intent intent = createShareIntent(item_position);
+          if (intent != null) {
+            startActivity(intent);
+          }
+        }
+        break;
+      default:
+        retval = super.onContextItemSelected(item);
+        return retval;
+      }
+      retval = true;
+    } else {
+      retval = super.onContextItemSelected(item);
+    }
+    
+    return retval;
+  }
+  
+  private void setWallpaper(int item_position) {
+    if (wallpaperEnabled) {
+      String fileAssetPath = photoPath(item_position);
+      if (fileAssetPath != "") {
+        try {
+          settingWallpaper = true;
+          AssetManager assets = getResources().getAssets();
+          InputStream im = assets.open(fileAssetPath);
+          WallpaperManager wpm = WallpaperManager.getInstance(this);
+          wpm.setStream(im);
+        } catch (IOException e) {
+          // Couldn't set wallpaper
+          settingWallpaper = false;
+          showToast("Failed to set wallpaper.");
+        }
+      }
+    }
+  }
+  
+  /* Save whether captions are visible. */
+  @Override
+  public void onSaveInstanceState(Bundle savedInstanceState) {
+    String msg = "onSaveInstanceState mCaptionVisible: " + captionVisible;
+    
+    super.onSaveInstanceState(savedInstanceState);
+    
+    if (savedInstanceState != null) {
+      savedInstanceState.putBoolean("CaptionState", captionVisible);
+    }
+  }
+  
+  @Override
+  protected void onRestoreInstanceState(Bundle savedInstanceState) {
+    // Restore UI state from the savedInstanceState.
+    
+    if (savedInstanceState != null) {
+      captionVisible = savedInstanceState.getBoolean("CaptionState", true);
+    }
+    
+    String msg = "onRestoreInstanceState mCaptionVisible: " + captionVisible;
+    
+    super.onRestoreInstanceState(savedInstanceState);
+  }
+
+  @Override
+  protected void onStart() {
+    super.onStart();
+  }
+
+  private class WallpaperReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+      if (settingWallpaper) {
+        String msg = getText(R.string.photo_wallpaper_set).toString();
+        showToast(msg);
+        settingWallpaper = false;
+      }
+    }
+  }
+  
+  private void showToast(String msg) {
+    if (msg != null && msg.length() > 0) {
+      if (toast == null) {
+        toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+      }
+      if (toast != null) {
+        toast.setText(msg);
+        toast.show();
+      }
+    }
+  }
+}

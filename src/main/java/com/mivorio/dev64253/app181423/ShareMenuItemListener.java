@@ -1,0 +1,25 @@
+package com.mivorio.dev64253.app181423;
+
+import android.content.Intent;
+import android.view.MenuItem;
+
+final class ShareMenuItemListener implements MenuItem.OnMenuItemClickListener {
+	final Gallery9116 gallery;
+	
+	ShareMenuItemListener(final Gallery9116 gallery1) {
+		super();
+		gallery = gallery1;
+	}
+	
+	@Override
+	public final boolean onMenuItemClick(MenuItem item) {
+		PhotoViewerFragment fragment = (PhotoViewerFragment) gallery.pagerAdapter.a(gallery.pager, gallery.pager.b());
+		if (fragment != null) {
+			Intent intent = gallery.createShareIntent(gallery.pager.b());
+			if (intent != null) {
+				gallery.startActivity(intent);
+			}
+		}
+		return true;
+	}
+}

@@ -1,0 +1,26 @@
+package com.mivorio.dev64253.app181423;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+final class WallpaperReceiver extends BroadcastReceiver {
+	final Gallery9116 gallery;
+
+	private WallpaperReceiver(final Gallery9116 gallery1) {
+		super();
+		gallery = gallery1;
+	}
+
+	WallpaperReceiver(final Gallery9116 gallery1, byte unused) {
+		this(gallery1);
+	}
+
+	@Override
+	public final void onReceive(Context context, Intent intent) {
+    	if (gallery.settingWallpaper) {
+			gallery.showToast("Wallpaper set successfully.");
+			gallery.hideLoading();
+		}
+    }
+}

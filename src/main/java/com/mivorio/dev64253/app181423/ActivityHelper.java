@@ -12,6 +12,10 @@ import com.markupartist.android.widget.ActionBar;
 import junit.framework.Assert;
 
 final class ActivityHelper {
+	static ActivityHelper from(Context context) {
+		return new ActivityHelper();
+	}
+
 	static int getActivityIndex(Context context) {
 		int idx = -1, count = 0;
 		String[] classNames = context.getResources().getStringArray(R.array.activity_classes);

@@ -3,9 +3,9 @@ package com.mivorio.dev64253.app181423;
 final class BitmapSetRunnable implements Runnable {
     final boolean resetScale;
 	final ImageViewTouchBase base;
-	final RotateBitmap bitmap;
+	final RotatedBitmap bitmap;
 	
-	BitmapSetRunnable(final ImageViewTouchBase base, final RotateBitmap bitmap, final boolean reset) {
+	BitmapSetRunnable(final ImageViewTouchBase base, final RotatedBitmap bitmap, final boolean reset) {
 		this.base = base;
 		this.bitmap = bitmap;
 		this.resetScale = reset;

@@ -12,6 +12,7 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -28,7 +29,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class Gallery9116 extends FragmentActivity 
-  implements android.support.v4.view.ac {
+  implements ViewPager.OnPageChangeListener {
 
   PhotoPagerAdapter pagerAdapter;
   PhotoViewPager pager;
@@ -51,6 +52,7 @@ public class Gallery9116 extends FragmentActivity
   private DialogHolder dialogHolder = null;
   boolean settingWallpaper = false;
   boolean captionVisible = captionsDefault;
+  boolean viewerOption = false;
   ActivityHelper helper = null;
   
   @Override
@@ -70,14 +72,14 @@ public class Gallery9116 extends FragmentActivity
     IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
     registerReceiver(wallpaperReceiver, filter);
 
-    pagerAdapter = new PhotoPagerAdapter(this, c());
+    pagerAdapter = new PhotoPagerAdapter(this, getSupportFragmentManager());
     int marginPixelWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, this.getResources().getDisplayMetrics());
     pager = (PhotoViewPager)findViewById(R.id.pager);
-    pager.b(marginPixelWidth);
-    pager.a(pagerAdapter);
+    pager.setPageMargin(marginPixelWidth);
+    pager.setAdapter(pagerAdapter);
 
     /* Listen for photo page changes */
-    pager.a(this);
+    pager.setOnPageChangeListener(this);
     
     if (useIndexExtra) {
       /* Get position of photo to select */
@@ -88,7 +90,7 @@ public class Gallery9116 extends FragmentActivity
         selectedIndex = extras.getInt("index_position", -1);
       }
       if (selectedIndex != -1) {
-        pager.a(selectedIndex);
+        pager.setCurrentItem(selectedIndex);
       }
     }
     
@@ -130,7 +132,7 @@ public class Gallery9116 extends FragmentActivity
       boolean compactAd = showAd && metrics.heightPixels < 800;
       String msg2 = "metrics.heightPixels: " + metrics.heightPixels;
       if (showAd) {
-        View header = HeaderViewFactory.createView(getLayoutInflater());
+        View header = HeaderViewFactory.createHeaderView(getLayoutInflater());
         if (header != null) {
           LinearLayout l = (LinearLayout)findViewById(R.id.photoAdHolder);
   
@@ -188,8 +190,8 @@ public class Gallery9116 extends FragmentActivity
   final void updateFragment(int idx, boolean captionVisible, boolean enableOption) {
     boolean visible = captionVisible;
     
-    if (idx >=0 && idx < pagerAdapter.c()) {    
-      PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.a(pager, idx);
+    if (idx >=0 && idx < pagerAdapter.getCount()) {    
+      PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, idx);
       if (fragment != null) {
         fragment.setCaptionVisible(visible, enableOption);
         
@@ -198,7 +200,7 @@ public class Gallery9116 extends FragmentActivity
   }
   
   @Override
-  public final void a(int position, float positionOffset) {
+  public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     // Keep the caption state of the current and next page in sync while scrolling
     
     boolean visible = captionVisible;
@@ -207,13 +209,13 @@ public class Gallery9116 extends FragmentActivity
   }
   
   @Override
-  public final void a_(int item_position_inc) {
+  public final void onPageScrollStateChanged(int item_position_inc) {
     
   }
   
   @Override
-  public final void b_(int item_position_inc) {
-    pager.j();
+  public final void onPageSelected(int item_position_inc) {
+    pager.resetPhotoScales();
     boolean visible = captionVisible;
     updateFragment(item_position_inc, visible, false);
   }
@@ -268,10 +270,10 @@ public class Gallery9116 extends FragmentActivity
       showDialog(0);
       break;
     case R.id.set_as_wallpaper:  
-      setWallpaper(pager.b());
+      setWallpaper(pager.getCurrentItem());
       break;
     case R.id.share:
-      startActivity(createShareIntent(pager.b()));
+      startActivity(createShareIntent(pager.getCurrentItem()));
       break;
     default:
       MenuHandler.handleMenuItem(item);
@@ -297,7 +299,7 @@ public class Gallery9116 extends FragmentActivity
   @Override
   public boolean onContextItemSelected(MenuItem item) {
     boolean retval;
-    int item_position = pager.b();
+    int item_position = pager.getCurrentItem();
     
     String msg = "onContextItemSelected item_position: " + item_position;
     
@@ -393,7 +395,7 @@ public class Gallery9116 extends FragmentActivity
     }
   }
   
-  private void showToast(String msg) {
+  void showToast(String msg) {
     if (msg != null && msg.length() > 0) {
       if (toast == null) {
         toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
@@ -402,6 +404,14 @@ public class Gallery9116 extends FragmentActivity
         toast.setText(msg);
         toast.show();
       }
+    }
+  }
+
+  /* Hides the action bar's progress, as the feed screens do */
+  final void hideLoading() {
+    ActionBar actionbar = (ActionBar)findViewById(R.id.actionbar);
+    if (actionbar != null) {
+      actionbar.d(View.GONE);
     }
   }
 }

@@ -39,7 +39,7 @@ final class ImageGestureListener extends GestureDetector.SimpleOnGestureListener
 		if (e1 != null && e2 != null) {
 			if (e1.getPointerCount() <= 1 &&
 				e2.getPointerCount() <= 1 &&
-				!touchView.gestureHandler.isInProgress() &&
+				!touchView.gestureHandler.isScaling() &&
 				touchView.getScale() != 1f) {
 				touchView.scrollBy(-distanceX, -distanceY);
 				touchView.invalidate();
@@ -54,7 +54,7 @@ final class ImageGestureListener extends GestureDetector.SimpleOnGestureListener
 		boolean retVal = false;
 		if (e1.getPointerCount() <= 1 &&
 			e2.getPointerCount() <= 1 &&
-			!touchView.gestureHandler.isInProgress()) {
+			!touchView.gestureHandler.isScaling()) {
 			touchView.flingBy(velocityX / 3, velocityY / 3);
 			touchView.invalidate();
 			retVal = super.onFling(e1, e2, velocityX, velocityY);

@@ -31,7 +31,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
     touchSlop = ViewConfiguration.getTouchSlop();
     
     gestureListener = new ImageGestureListener(this);
-    this.scaleListener = new ZoomScaleListener(this);    
+    this.scaleListener = new ZoomScaleListener(this, (byte) 0);    
     
     // Use the scale detector that fits the platform version
     Context context = getContext();
@@ -57,7 +57,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
   @Override
   public final void setBitmap(RotatedBitmap bitmap, boolean init) {
     super.setBitmap(bitmap, init);
-    panStep = getMaxScale() / 3f;
+    panStep = getMaxZoom() / 3f;
   }
   
   @Override
@@ -75,8 +75,8 @@ public class ImageViewTouch extends ImageViewTouchBase {
       if (getScale() < 1f) {
         zoomTo(1f, 50);
       }
-      if (getScale() > getMaxScale()) {
-        zoomTo(getMaxScale(), 500f);
+      if (getScale() > getMaxZoom()) {
+        zoomTo(getMaxZoom(), 500f);
       }
       break;
       

@@ -2,23 +2,25 @@ package com.mivorio.dev64253.app181423;
 
 import android.content.res.Resources;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class PhotoPagerAdapter extends android.support.v4.app.p {
+public final class PhotoPagerAdapter extends FragmentPagerAdapter {
 	final Gallery9116 gallery;
 	private Map fragmentRefs = new HashMap();
 
-	public PhotoPagerAdapter(final Gallery9116 gallery1, android.support.v4.app.i fm) {
+	public PhotoPagerAdapter(final Gallery9116 gallery1, FragmentManager fm) {
 		super(fm);
 		gallery = gallery1;
 	}
 
 	@Override
-	public final int c() {
+	public final int getCount() {
 		return gallery.getResources().getStringArray(R.array.Gallery9116_photo_files).length;
 	}
 
@@ -29,7 +31,7 @@ public final class PhotoPagerAdapter extends android.support.v4.app.p {
 	}
 
 	@Override
-	public final Fragment a(int pos) {
+	public final Fragment getItem(int pos) {
 		PhotoViewerFragment f = null;
 		Resources res = gallery.getResources();
 		if (res != null) {
@@ -46,8 +48,8 @@ public final class PhotoPagerAdapter extends android.support.v4.app.p {
 	}
 	
 	@Override
-	public final void a(ViewGroup container, int position, Object object) {
-		super.a(container, position, object);
+	public final void destroyItem(ViewGroup container, int position, Object object) {
+		super.destroyItem(container, position, object);
 		WeakReference ref = (WeakReference) fragmentRefs.get(position);
 	    if (ref != null) {
 	    	ref.clear();
@@ -55,9 +57,9 @@ public final class PhotoPagerAdapter extends android.support.v4.app.p {
 	}
 	
 	@Override
-	public final Object a(ViewGroup container, int position) {
+	public final Object instantiateItem(ViewGroup container, int position) {
 		final String debug = "instantiateItem: pos " + position + " visible: " + gallery.captionVisible;
-		Object obj = super.a(container, position);
+		Object obj = super.instantiateItem(container, position);
 		if (obj != null) {
 			PhotoViewerFragment frag = (PhotoViewerFragment) obj;
 			WeakReference ref = (WeakReference) fragmentRefs.get(position);

@@ -237,7 +237,7 @@ public class RSSFeedProvider extends ContentProvider {
                 initialValues.put("link", "");
             }
             if ( !initialValues.containsKey("pubdate") ) {
-                initialValues.put("pubdate", DateUtils.defaultPubDate());
+                initialValues.put("pubdate", DateUtils.getDefaultDate());
             }
             if ( !initialValues.containsKey("updated") ) {
                 initialValues.put("updated", "");

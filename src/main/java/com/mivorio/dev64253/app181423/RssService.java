@@ -129,7 +129,7 @@ public class RssService extends IntentService {
 
                     // Create the parser to process the feed
                     FeedRuleSet f = parserFactory;
-                    List l = new ArrayList();
+                    ArrayList l = new ArrayList();
                     if ( atRDF ) {
                         f.addRules(l, new RdfChannelParser(), mediaSupport, youtube);
                         f.addRules(l, new RdfEntryParser(), mediaSupport, youtube);
@@ -194,7 +194,7 @@ public class RssService extends IntentService {
                     pis = new PushbackInputStream(is, 1024);
                     Object lock = StreamParser.LOCK;
                     FeedRuleSet f = parserFactory;
-                    List l = new ArrayList();
+                    ArrayList l = new ArrayList();
                     f.addRules(l, new RssItemRules(true), true, false);
                     ElementRule[] rootElements = new ElementRule[l.size()];
                     l.toArray(rootElements);

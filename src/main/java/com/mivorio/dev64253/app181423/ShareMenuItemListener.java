@@ -13,9 +13,9 @@ final class ShareMenuItemListener implements MenuItem.OnMenuItemClickListener {
 	
 	@Override
 	public final boolean onMenuItemClick(MenuItem item) {
-		PhotoViewerFragment fragment = (PhotoViewerFragment) gallery.pagerAdapter.a(gallery.pager, gallery.pager.b());
+		PhotoViewerFragment fragment = (PhotoViewerFragment) gallery.pagerAdapter.instantiateItem(gallery.pager, gallery.pager.getCurrentItem());
 		if (fragment != null) {
-			Intent intent = gallery.createShareIntent(gallery.pager.b());
+			Intent intent = gallery.createShareIntent(gallery.pager.getCurrentItem());
 			if (intent != null) {
 				gallery.startActivity(intent);
 			}

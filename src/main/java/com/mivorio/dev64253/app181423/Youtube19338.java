@@ -68,7 +68,7 @@ public class Youtube19338 extends ListActivity {
 					activity.itemCursor.requery();
 					activity.refreshItem.a(true);
 					activity.unregisterResponseReceiver();
-					String now = DateUtils.now();
+					String now = DateUtils.currentDateString();
 					ContentResolver contentResolver = activity
 							.getContentResolver();
 					ContentValues values = new ContentValues();
@@ -125,7 +125,7 @@ public class Youtube19338 extends ListActivity {
 		pullRefreshList = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
 		headerOffset--;
 		pullRefreshList
-				.a(new RefreshListener(this));
+				.setOnRefreshListener(new RefreshListener(this));
 
 		// Force the feed URL to request version 2 ("v=2")
 		if (youTubeFeed && feedUrl != null && !feedUrl.equals("")) {
@@ -205,7 +205,7 @@ public class Youtube19338 extends ListActivity {
 
 			ListView listView = null;
 			if (pullRefreshList != null) {
-				listView = (ListView) pullRefreshList.c();
+				listView = (ListView) pullRefreshList.getRefreshableView();
 			}
 			
 			FeedCursorAdapter adapter;
@@ -232,7 +232,7 @@ public class Youtube19338 extends ListActivity {
 
 		if (pullRefreshList != null)
 			((ListView) pullRefreshList
-					.c())
+					.getRefreshableView())
 					.setOnItemLongClickListener(
 							new ItemLongClickListener(
 									this));
@@ -247,7 +247,7 @@ public class Youtube19338 extends ListActivity {
 			insertChannel.put("link", feedUrl);
 			uri = contentResolver.insert(ChannelsContract.CONTENT_URI,
 					insertChannel);
-			String now = DateUtils.now();
+			String now = DateUtils.currentDateString();
 			String lastUpdate = null;
 			Cursor cursor = contentResolver
 					.query(uri, null, null, null, null);
@@ -265,7 +265,7 @@ public class Youtube19338 extends ListActivity {
 				if (lastUpdate == null || lastUpdate.equals(""))
 					fetch = true;
 				else {
-					Date date = DateUtils.parse(lastUpdate);
+					Date date = DateUtils.parseDate(lastUpdate);
 					if (date == null)
 						fetch = true;
 					else {
@@ -276,7 +276,7 @@ public class Youtube19338 extends ListActivity {
 						cal.add(Calendar.MINUTE, (int) MIN_TIME);
 						Date newTime = cal.getTime();
 						int result = -1;
-						date = DateUtils.parse(now);
+						date = DateUtils.parseDate(now);
 						if (newTime != null && date != null)
 							result = newTime.compareTo(date);
 						if (result < 0)
@@ -287,7 +287,7 @@ public class Youtube19338 extends ListActivity {
 
 			if (fetch) {
 				if (!force && pullRefreshList != null)
-					pullRefreshList.f();
+					pullRefreshList.setRefreshing();
 				IntentFilter intentFilter = new IntentFilter(
 						"com.mivorio.dev64253.app181423.intent.action.FEED_PROCESSED");
 				intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -463,7 +463,7 @@ public class Youtube19338 extends ListActivity {
 			showDialog(0);
 			return true;
 		default:
-			MenuHandler.handleItem(item);
+			MenuHandler.handleMenuItem(item);
 			return super.onOptionsItemSelected(item);
 		}
 	}
@@ -482,7 +482,7 @@ public class Youtube19338 extends ListActivity {
 		super.onSaveInstanceState(savedInstanceState);
 
 		if (pullRefreshList != null)
-			listState = ((ListView) pullRefreshList.c()).onSaveInstanceState();
+			listState = ((ListView) pullRefreshList.getRefreshableView()).onSaveInstanceState();
 		savedInstanceState.putParcelable("listState", listState);
 	}
 
@@ -500,7 +500,7 @@ public class Youtube19338 extends ListActivity {
 
 		if (listState != null) {
 			if (pullRefreshList != null)
-				((ListView) pullRefreshList.c()).onRestoreInstanceState(listState);
+				((ListView) pullRefreshList.getRefreshableView()).onRestoreInstanceState(listState);
 			listState = null;
 		}
 
@@ -529,7 +529,7 @@ public class Youtube19338 extends ListActivity {
 		if (actionBar != null)
 			actionBar.d(View.GONE);
 		if (pullRefreshList != null)
-			pullRefreshList.e();
+			pullRefreshList.onRefreshComplete();
 	}
 
 	protected final void showLoading() {

@@ -28,11 +28,11 @@ public class Youtube19339$RSSResponseReceiver extends BroadcastReceiver {
                 activity.cursor.requery();
                 activity.refreshItem.a(true);
                 activity.unregisterResponseReceiver();
-                String updateTime = DateUtils.getNowString();
+                String updateTime = DateUtils.currentDateString();
                 ContentResolver r = activity.getContentResolver();
                 ContentValues vals = new ContentValues();
                 vals.put("last_update", updateTime);
-                r.update(ChannelsContract.CHANNELS_CONTENT_URI, vals, "_id=?", new String[] {
+                r.update(ChannelsContract.CONTENT_URI, vals, "_id=?", new String[] {
                     "" + activity.channelId
                 });
             }

@@ -33,7 +33,7 @@ public class Youtube19339 extends ListActivity {
     static String feedUrl;
     PullToRefreshListView pullRefreshList;
     com.markupartist.android.widget.e refreshItem;
-    DisplayMode displayMode = DisplayMode.SHOW_RSS_CONTENT;
+    ItemClickMode displayMode = ItemClickMode.SHOW_RSS_CONTENT;
     int themeId = -1;
 
     Cursor cursor = null;
@@ -119,7 +119,7 @@ public class Youtube19339 extends ListActivity {
                 cursor.deactivate();
                 cursor = null;
             }
-            cursor = r.query(ItemsContract.ITEMS_CONTENT_URI, fields, where,
+            cursor = r.query(ItemsContract.CONTENT_URI, fields, where,
                     null, null);
             startManagingCursor(cursor);
 
@@ -175,9 +175,9 @@ public class Youtube19339 extends ListActivity {
             vals.put("title", feedUrl);
             vals.put("link", feedUrl);
             Uri insert = r
-                    .insert(ChannelsContract.CHANNELS_CONTENT_URI, vals);
+                    .insert(ChannelsContract.CONTENT_URI, vals);
 
-            String updateTime = DateUtils.getNowString();
+            String updateTime = DateUtils.currentDateString();
 
             Cursor cursor = r.query(insert, null, null, null, null);
             boolean update = true;
@@ -223,7 +223,7 @@ public class Youtube19339 extends ListActivity {
                 // clear starting date
                 ContentValues updateVals = new ContentValues();
                 updateVals.put("last_update", "");
-                r.update(ChannelsContract.CHANNELS_CONTENT_URI, updateVals,
+                r.update(ChannelsContract.CONTENT_URI, updateVals,
                         "_id=?", new String[] { ""
                                 + channelId });
                 // call to service

@@ -374,7 +374,7 @@ public class Youtube19340 extends ListActivity
 	       		showDialog(0);
 	       		break;
 	       	default:
-	       		MenuHandler.handleItem(item);
+	       		MenuHandler.handleMenuItem(item);
 	       		processed = super.onOptionsItemSelected(item);
                 break;
 		}

@@ -33,7 +33,7 @@ public class Youtube19341 extends ListActivity {
 	private Youtube19341$RSSResponseReceiver responseReceiver;
 	com.markupartist.android.widget.e refreshItem;
 	PullToRefreshListView pullRefreshList;
-	DisplayMode2 displayMode = DisplayMode2.SHOW_RSS_CONTENT;
+	ItemClickMode displayMode = ItemClickMode.SHOW_RSS_CONTENT;
 	int dashboardId = -1;
 	Cursor cursor = null;
 	long channelId = -1;
@@ -53,7 +53,7 @@ public class Youtube19341 extends ListActivity {
         
         pullRefreshList = (PullToRefreshListView) findViewById(R.id.pull_refresh_list);
         --positionOffset;
-        pullRefreshList.a(new RefreshListener3(this));
+        pullRefreshList.setOnRefreshListener(new RefreshListener3(this));
         
         if (youTubeMode && feedUrl != null && !feedUrl.equals("")) {
         	final Uri feedUri = Uri.parse(feedUrl);
@@ -133,7 +133,7 @@ public class Youtube19341 extends ListActivity {
             
     		ListView headerList = null;
     		if (pullRefreshList != null)
-    			headerList = (ListView) pullRefreshList.c();
+    			headerList = (ListView) pullRefreshList.getRefreshableView();
     		
 			FeedCursorAdapter adapter = null;
         	if (mediaSupport || youTubeMode)
@@ -155,7 +155,7 @@ public class Youtube19341 extends ListActivity {
         }
 
 		if (pullRefreshList != null) {
-			final ListView listView = (ListView) pullRefreshList.c();
+			final ListView listView = (ListView) pullRefreshList.getRefreshableView();
 			listView.setOnItemLongClickListener(new ItemLongClickListener3(this));
 		}
     }
@@ -227,7 +227,7 @@ public class Youtube19341 extends ListActivity {
             if (refresh) {
             	if (!forceRefresh) {
 	            	if (pullRefreshList != null)
-	            		pullRefreshList.f();
+	            		pullRefreshList.setRefreshing();
             	}
             	
             	final IntentFilter responseFilter = new IntentFilter("com.mivorio.dev64253.app181423.intent.action.FEED_PROCESSED");
@@ -442,7 +442,7 @@ public class Youtube19341 extends ListActivity {
 
         // Save current position
         if (pullRefreshList != null) {
-        	listState = ((ListView)pullRefreshList.c()).onSaveInstanceState();
+        	listState = ((ListView)pullRefreshList.getRefreshableView()).onSaveInstanceState();
         }
     	savedInstanceState.putParcelable("listState", listState);
 		final Parcelable temp = listState;
@@ -461,7 +461,7 @@ public class Youtube19341 extends ListActivity {
         if (listState != null) {
         	// Restore current position
         	if (pullRefreshList != null)
-        		((ListView)pullRefreshList.c()).onRestoreInstanceState(listState);
+        		((ListView)pullRefreshList.getRefreshableView()).onRestoreInstanceState(listState);
         	listState = null;
         }
     	refreshFeed(false);
@@ -490,7 +490,7 @@ public class Youtube19341 extends ListActivity {
 			theActionBar.d(View.GONE);
 		
 		if (pullRefreshList != null)
-			pullRefreshList.e();
+			pullRefreshList.onRefreshComplete();
 	}
 	
     protected final void showProgress() {

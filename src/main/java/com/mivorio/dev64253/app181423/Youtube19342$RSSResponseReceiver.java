@@ -36,7 +36,7 @@ public class Youtube19342$RSSResponseReceiver extends BroadcastReceiver {
 	
 	    	    	activity.unregisterResponseReceiver();
 	    	    	
-	    	        String now = DateUtils.currentTimestamp();
+	    	        String now = DateUtils.currentDateString();
 	    	        ContentResolver cr = activity.getContentResolver();
 	    	        ContentValues values = new ContentValues();
 	    	        values.put("last_update", now);

@@ -28,7 +28,7 @@ import java.util.Date;
 public class Youtube19342 extends ListActivity {
 	PullToRefreshListView listView;
 	com.markupartist.android.widget.e refreshItem;
-	DisplayMode displayMode = DisplayMode.SHOW_RSS_CONTENT; // default
+	ItemClickMode displayMode = ItemClickMode.SHOW_RSS_CONTENT; // default
 	static String feedUrl;
 	int sourceId = -1;
 	Cursor cursor = null;
@@ -175,7 +175,7 @@ public class Youtube19342 extends ListActivity {
 		    Uri uri = cr.insert(ChannelsContract.CONTENT_URI, values);
 		    
 		    /* Check if the cache has expired, if it has update it */
-    		String now = DateUtils.currentTimestamp();
+    		String now = DateUtils.currentDateString();
 		    Uri chan = uri;
 		    Cursor cursor = cr.query(chan, null, null, null, null);
 		    if (cursor != null && cursor.moveToFirst()) {
@@ -189,7 +189,7 @@ public class Youtube19342 extends ListActivity {
 					if (lastUpdate == null || lastUpdate.equals("")) {
 						refresh = true;
 					} else {
-    			        Date chanDate = DateUtils.parse(lastUpdate);
+    			        Date chanDate = DateUtils.parseDate(lastUpdate);
     			        if (chanDate == null) {
     			        	refresh = true;
     			        } else {
@@ -198,7 +198,7 @@ public class Youtube19342 extends ListActivity {
     				        int refreshInterval = 5;
     				        chanCal.add(Calendar.MINUTE, refreshInterval);
     				        Date expires = chanCal.getTime();
-    				        Date nowDate = DateUtils.parse(now);
+    				        Date nowDate = DateUtils.parseDate(now);
     				        int res = -1;
     				        if (expires != null && nowDate != null) {
     				        	res = expires.compareTo(nowDate);
@@ -382,7 +382,7 @@ public class Youtube19342 extends ListActivity {
 			showDialog(0);
 			break;
 		default:
-			MenuHandler.handle(item);
+			MenuHandler.handleMenuItem(item);
 			handled = super.onOptionsItemSelected(item);
 			break;
 		}

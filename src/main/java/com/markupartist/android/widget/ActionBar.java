@@ -1,0 +1,148 @@
+package com.markupartist.android.widget;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.PopupMenu;
+import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
+import android.widget.TextView;
+
+import com.mivorio.dev64253.app181423.R;
+
+/**
+ * The app's own action bar: home button, title or list of sections, progress and actions.
+ */
+public class ActionBar extends LinearLayout implements View.OnClickListener {
+	private final ImageButton homeButton;
+	private final TextView title;
+	private final Spinner list;
+	private final View progress;
+	private final LinearLayout actions;
+	private final Menu menu;
+	private int navigationMode = 0;
+
+	public ActionBar(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		LayoutInflater.from(context).inflate(R.layout.actionbar, this);
+		homeButton = (ImageButton) findViewById(R.id.actionbar_home_btn);
+		title = (TextView) findViewById(R.id.actionbar_title);
+		list = (Spinner) findViewById(R.id.actionbar_list);
+		progress = findViewById(R.id.actionbar_progress);
+		actions = (LinearLayout) findViewById(R.id.actionbar_actions);
+		menu = new PopupMenu(context, this).getMenu();
+	}
+
+	/** Sets the title. */
+	public final void a(String text) {
+		title.setText(text);
+	}
+
+	/** Sets the navigation mode: 1 shows the list instead of the title. */
+	public final void a(int mode) {
+		navigationMode = mode;
+		list.setVisibility(mode == 1 ? View.VISIBLE : View.GONE);
+		title.setVisibility(mode == 1 ? View.GONE : View.VISIBLE);
+	}
+
+	public final int e() {
+		return navigationMode;
+	}
+
+	public final void a(SpinnerAdapter adapter, AdapterView.OnItemSelectedListener listener) {
+		list.setAdapter(adapter);
+		list.setOnItemSelectedListener(listener);
+	}
+
+	/** Selects an entry of the list. */
+	public final void b(int position) {
+		list.setSelection(position);
+	}
+
+	public final int b() {
+		return list.getSelectedItemPosition();
+	}
+
+	/** Adds an action button. */
+	public final void a(e action) {
+		action.view = button(action);
+		actions.addView(action.view);
+	}
+
+	public final int c() {
+		return actions.getChildCount();
+	}
+
+	/** Sets the home button. */
+	public final void b(e action) {
+		action.view = homeButton;
+		homeButton.setImageDrawable(action.item.getIcon());
+		homeButton.setTag(action);
+		homeButton.setOnClickListener(this);
+		homeButton.setVisibility(View.VISIBLE);
+	}
+
+	/** Sets the progress spinner's visibility. */
+	public final void d(int visibility) {
+		progress.setVisibility(visibility);
+	}
+
+	/** The bar's menu, that R.menu.actionbar is inflated into. */
+	public final Menu f() {
+		return menu;
+	}
+
+	/** The menu's home item, or null. */
+	public final e g() {
+		MenuItem item = menu.findItem(R.id.actionbar_item_home);
+		return item == null ? null : new e(item);
+	}
+
+	/** Makes the menu's home item the home button. */
+	public final void d() {
+		e item = g();
+		if (item != null)
+			b(item);
+	}
+
+	/** A new home item. */
+	public final e h() {
+		return c(R.id.actionbar_item_home);
+	}
+
+	/** A new action item with that id. */
+	public final e c(int id) {
+		return new e(menu.add(Menu.NONE, id, Menu.NONE, ""));
+	}
+
+	private ImageButton button(e action) {
+		ImageButton button = new ImageButton(getContext());
+		button.setImageDrawable(action.item.getIcon());
+		button.setEnabled(action.item.isEnabled());
+		button.setTag(action);
+		button.setOnClickListener(this);
+		return button;
+	}
+
+	@Override
+	public void onClick(View v) {
+		e action = (e) v.getTag();
+		if (action.listener != null) {
+			action.listener.onMenuItemClick(action.item);
+			return;
+		}
+		Intent intent = action.item.getIntent();
+		if (intent != null)
+			getContext().startActivity(intent);
+		else if (getContext() instanceof Activity)
+			((Activity) getContext()).onOptionsItemSelected(action.item);
+	}
+}

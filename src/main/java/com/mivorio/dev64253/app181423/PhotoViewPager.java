@@ -1,0 +1,20 @@
+package com.mivorio.dev64253.app181423;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+
+public class PhotoViewPager extends ViewPager {
+	public PhotoViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	/** Puts the photos of the pages back to their fitted scale. */
+	final void resetPhotoScales() {
+		for (int i = 0; i < getChildCount(); i++) {
+			ImageViewTouch photo = (ImageViewTouch) getChildAt(i).findViewById(R.id.photo_image);
+			if (photo != null)
+				photo.scaleTo(1f, photo.getWidth() / 2f, photo.getHeight() / 2f);
+		}
+	}
+}

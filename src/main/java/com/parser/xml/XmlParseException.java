@@ -1,0 +1,7 @@
+package com.parser.xml;
+
+public class XmlParseException extends Exception {
+	public XmlParseException(Throwable cause) {
+		super(cause);
+	}
+}

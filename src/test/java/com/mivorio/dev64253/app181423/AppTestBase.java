@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.Menu;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -17,6 +18,7 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 
 import stubs.FeedServer;
 
@@ -53,5 +55,12 @@ public abstract class AppTestBase {
 
 	static void runStartedServices(Activity activity) {
 		Start.runStartedServices(activity);
+	}
+
+	/** Menu > the item: the activity's own options menu, then its handler. */
+	static boolean selectMenuItem(Activity activity, int id) {
+		Menu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		return activity.onOptionsItemSelected(menu.findItem(id));
 	}
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -67,8 +68,15 @@ public class Start {
 			out.append('[').append(((Spinner) view).getSelectedItem()).append("]\n");
 		} else if (view instanceof ListView) {
 			ListAdapter adapter = ((ListView) view).getAdapter();
-			for (int i = 0; adapter != null && i < adapter.getCount(); i++)
-				print(adapter.getView(i, null, (ViewGroup) view), out.append("- "));
+			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+				int start = out.append("- ").length();
+				print(adapter.getView(i, null, (ViewGroup) view), out);
+				if (out.length() == start)
+					out.append("(placeholder)\n");
+			}
+		} else if (view instanceof ViewPager) {
+			ViewPager pager = (ViewPager) view;
+			out.append("[photo ").append(pager.getCurrentItem() + 1).append(" of ").append(pager.getAdapter().getCount()).append("]\n");
 		} else if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				print(((ViewGroup) view).getChildAt(i), out);

@@ -52,11 +52,8 @@ public final class StreamParser {
 							rule.a(true, user);
 						} else if (rule.getType() == c.ATTRIBUTE) {
 							String[] names = rule.getAttributeNames();
-							for (int i = 0; i < names.length; i++) {
-								String value = attribute(parser, names[i]);
-								if (value != null)
-									rule.a(i, value, user);
-							}
+							for (int i = 0; i < names.length; i++)
+								rule.a(i, attribute(parser, names[i]), user);
 						}
 					}
 				} else if (event == XmlPullParser.TEXT && !texts.isEmpty()) {

@@ -36,7 +36,7 @@ public abstract class a implements ElementRule {
 	public void a(boolean isStartTag, Object user) {
 	}
 
-	/** ATTRIBUTE rules: a named attribute that is present, by its index in the names. */
+	/** ATTRIBUTE rules: each named attribute by its index in the names, null when absent. */
 	@Override
 	public void a(int index, String value, Object user) {
 	}

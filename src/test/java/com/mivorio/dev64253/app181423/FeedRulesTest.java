@@ -67,7 +67,7 @@ public class FeedRulesTest extends AppTestBase {
 		String xml = "<root xmlns:x='urn:x' xmlns:y='urn:y'><x:item id='1' y:kind='k' kind='plain'><x:name>A &amp; <![CDATA[B]]></x:name>"
 				+ "<name>not namespaced</name></x:item><item id='2'/></root>";
 		new StreamParser(rules).parse(new ByteArrayInputStream(xml.getBytes("UTF-8")), "entry");
-		assertEquals("[entry start, 0=1, 1=k, text A & B, entry end]", calls.toString());
+		assertEquals("[entry start, 0=1, 1=k, 2=null, text A & B, entry end]", calls.toString());
 
 		try {
 			new StreamParser(rules).parse(new ByteArrayInputStream("<root><x:item></root>".getBytes("UTF-8")), "entry");

@@ -117,6 +117,18 @@ public class FeedServiceTest extends AppTestBase {
 	}
 
 	@Test
+	public void atomLinksWithoutTypeOrRelKeepTheirLinks() throws Exception {
+		String atom = serve("untyped.xml", "<?xml version='1.0'?><feed xmlns='http://www.w3.org/2005/Atom'>"
+				+ "<entry><title>A</title><link rel='alternate' href='http://localhost/a'/><updated>2012-07-02T00:00:00Z</updated></entry>"
+				+ "<entry><title>B</title><link rel='replies' type='application/atom+xml' href='http://localhost/b.xml'/>"
+				+ "<link href='http://localhost/b'/><updated>2012-07-01T00:00:00Z</updated></entry></feed>");
+		Cursor c = entries(fetch(atom, "NONE"));
+		assertEquals("http://localhost/a", get(c, "link"));
+		c.moveToNext();
+		assertEquals("http://localhost/b", get(c, "link"));
+	}
+
+	@Test
 	public void mediaRssBranchReadsContentAndThumbnail() throws Exception {
 		String url = serve("media.xml", "<?xml version='1.0'?><rss version='2.0' xmlns:media='http://search.yahoo.com/mrss/'><channel>"
 				+ "<item><title>Photo</title><link>http://localhost/p1</link><description>Pic</description>"

@@ -273,7 +273,7 @@ public class Youtube19340 extends ListActivity
     		String link = c.getString(c.getColumnIndexOrThrow("link"));
     		if(youTubeFeed) {
     			String videoLink = c.getString(c.getColumnIndexOrThrow("media_link"));
-    			if(videoLink == null || videoLink == "") {
+    			if(videoLink == null || videoLink.equals("")) {
     				videoLink = link;
     			}
     			

@@ -150,6 +150,16 @@ public abstract class ImageViewTouchBase extends ImageView {
 		return new RectF(offset(rect.left, rect.right, getWidth()), offset(rect.top, rect.bottom, getHeight()), 0, 0);
 	}
 
+	/** Whether the photo reaches past the view's left edge (dx > 0) or right edge (dx < 0). */
+	final boolean canPan(int dx) {
+		Bitmap bitmap = bitmapDisplayed.getBitmap();
+		if (bitmap == null)
+			return false;
+		RectF rect = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
+		getImageViewMatrix().mapRect(rect);
+		return dx > 0 ? Math.round(rect.left) < 0 : Math.round(rect.right) > getWidth();
+	}
+
 	private static float offset(float start, float end, int size) {
 		if (end - start < size)
 			return (size - (end - start)) / 2f - start;

@@ -135,6 +135,26 @@ public class GalleryTest extends AppTestBase {
 	}
 
 	@Test
+	public void sidewaysDragPansAZoomedPhotoThenTurnsThePageAtItsEdge() {
+		View window = gallery.getWindow().getDecorView();
+		ImageViewTouch photo = photo(0);
+		long t = SystemClock.uptimeMillis();
+		for (int tap = 0; tap < 2; tap++) {
+			window.dispatchTouchEvent(touch(t + tap * 100, t + tap * 100, MotionEvent.ACTION_DOWN, 180, 300));
+			window.dispatchTouchEvent(touch(t + tap * 100, t + tap * 100 + 50, MotionEvent.ACTION_UP, 180, 300));
+		}
+		wait(300);
+		float x = values(photo)[Matrix.MTRANS_X];
+		drag(window, 260, 200, 300, 6, 100);
+		assertEquals(x - 60, values(photo)[Matrix.MTRANS_X], 1f);
+		assertEquals(0, gallery.pager.getCurrentItem());
+
+		drag(window, 300, 20, 300, 20, 20);
+		wait(1000);
+		assertEquals(1, gallery.pager.getCurrentItem());
+	}
+
+	@Test
 	public void setsThePhotoAsWallpaper() throws Exception {
 		assertTrue(selectMenuItem(gallery, R.id.set_as_wallpaper));
 		assertEquals(480, shadowOf(WallpaperManager.getInstance(gallery)).getBitmap(WallpaperManager.FLAG_SYSTEM).getWidth());

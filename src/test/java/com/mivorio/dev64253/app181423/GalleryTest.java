@@ -74,6 +74,15 @@ public class GalleryTest extends AppTestBase {
 		view.dispatchTouchEvent(touch(t, t + steps * msPerStep + 1, MotionEvent.ACTION_UP, toX, y));
 	}
 
+	private static void doubleTap(View view, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		for (int tap = 0; tap < 2; tap++) {
+			view.dispatchTouchEvent(touch(t + tap * 100, t + tap * 100, MotionEvent.ACTION_DOWN, x, y));
+			view.dispatchTouchEvent(touch(t + tap * 100, t + tap * 100 + 50, MotionEvent.ACTION_UP, x, y));
+		}
+		wait(300);
+	}
+
 	/** Long press on the photo, then the context menu's item. */
 	private void contextMenu(int item) {
 		photo(gallery.pager.getCurrentItem()).performLongClick();
@@ -103,12 +112,7 @@ public class GalleryTest extends AppTestBase {
 	@Test
 	public void photoZoomsPansAndFlings() {
 		ImageViewTouch photo = photo(0);
-		long t = SystemClock.uptimeMillis();
-		for (int tap = 0; tap < 2; tap++) {
-			photo.dispatchTouchEvent(touch(t + tap * 100, t + tap * 100, MotionEvent.ACTION_DOWN, 180, 280));
-			photo.dispatchTouchEvent(touch(t + tap * 100, t + tap * 100 + 50, MotionEvent.ACTION_UP, 180, 280));
-		}
-		wait(300);
+		doubleTap(photo, 180, 280);
 		assertEquals(1f + photo.getMaxZoom() / 3, photo.getScale(), 0.01f);
 
 		float x = values(photo)[Matrix.MTRANS_X];
@@ -121,7 +125,7 @@ public class GalleryTest extends AppTestBase {
 		wait(600);
 		assertEquals(0f, values(photo)[Matrix.MTRANS_X], 0.01f);
 
-		t = SystemClock.uptimeMillis() + 1000;
+		long t = SystemClock.uptimeMillis() + 1000;
 		float scale = photo.getScale();
 		photo.dispatchTouchEvent(touch(t, t, MotionEvent.ACTION_DOWN, 60, 280));
 		photo.dispatchTouchEvent(touch(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 60, 280, 300, 280));
@@ -138,12 +142,7 @@ public class GalleryTest extends AppTestBase {
 	public void sidewaysDragPansAZoomedPhotoThenTurnsThePageAtItsEdge() {
 		View window = gallery.getWindow().getDecorView();
 		ImageViewTouch photo = photo(0);
-		long t = SystemClock.uptimeMillis();
-		for (int tap = 0; tap < 2; tap++) {
-			window.dispatchTouchEvent(touch(t + tap * 100, t + tap * 100, MotionEvent.ACTION_DOWN, 180, 300));
-			window.dispatchTouchEvent(touch(t + tap * 100, t + tap * 100 + 50, MotionEvent.ACTION_UP, 180, 300));
-		}
-		wait(300);
+		doubleTap(window, 180, 300);
 		float x = values(photo)[Matrix.MTRANS_X];
 		drag(window, 260, 200, 300, 6, 100);
 		assertEquals(x - 60, values(photo)[Matrix.MTRANS_X], 1f);

@@ -161,20 +161,20 @@ public final class FeedEntryWriter {
         {
         	title = value;
         } else if(key == "link") {
-            if(value.startsWith("/"))
+            if(value != null && value.startsWith("/"))
                 value = value.substring(1);
             if(value != null) {
-            	if(!xmlBase.equals("") && value.indexOf("http://") == -1)               
+            	if(!xmlBase.equals("") && value.indexOf("://") == -1)               
             		link = xmlBase + "/" + value;
             	else
             		link = value;
             }
             link = link.replaceAll("\0", "");            
         } else if(key == "media_link") {
-            if(value.startsWith("/"))
+            if(value != null && value.startsWith("/"))
                 value = value.substring(1);
             if(value != null) {
-            	if(!xmlBase.equals("") && value.indexOf("http://") == -1)               
+            	if(!xmlBase.equals("") && value.indexOf("://") == -1)               
             		media_link = xmlBase + "/" + value;
             	else
             		media_link = value;

@@ -257,7 +257,7 @@ public class RSSFeedProvider extends ContentProvider {
 
             String title = (String) initialValues.get("title");
             String link = (String) initialValues.get("link");
-            Long channelId2 = (Long) initialValues.get("channel_id");
+            Long channelId2 = initialValues.getAsLong("channel_id");
             String pubDate = (String) initialValues.get("pubdate");
             String thumbUrl = (String) initialValues.get("thumb");
             String mediaLink = (String) initialValues.get("media_link");
@@ -299,7 +299,7 @@ public class RSSFeedProvider extends ContentProvider {
                         throw new IllegalStateException("could not insert content values: " + initialValues);
                     }
                 } catch ( Exception e ) {
-                    e.getMessage();
+                    throw new IllegalStateException(e.getMessage(), e);
                 }
             } else {
                 String id = (String) item.get("_id");

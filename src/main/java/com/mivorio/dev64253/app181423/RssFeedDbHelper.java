@@ -94,6 +94,7 @@ final class RssFeedDbHelper extends SQLiteOpenHelper {
         		long channelId = tables.getLong(0);
         		SQLiteStatement query = db.compileStatement("SELECT COUNT(*) FROM rssfeed_entry WHERE channel_id=" + channelId);
         		long recordCount = query.simpleQueryForLong();
+        		query.close();
         		if(recordCount > 200) {
         			// For any entries that point to files, we need to delete the files before purging the entry
         			entries = db.rawQuery("SELECT * FROM rssfeed_entry WHERE _id in( SELECT _id FROM rssfeed_entry WHERE channel_id=" + channelId + " ORDER BY pubdate DESC LIMIT -1 OFFSET 100)", null);
@@ -101,7 +102,7 @@ final class RssFeedDbHelper extends SQLiteOpenHelper {
         				do {
         					// delete the file which is the story
         					int colIdx = entries.getColumnIndex("_data");
-        					if(colIdx != -1) {
+        					if(colIdx != -1 && !entries.isNull(colIdx)) {
         						String fileName = entries.getString(colIdx);
         						File file = new File(fileName);
         						if(file.exists())
@@ -109,6 +110,7 @@ final class RssFeedDbHelper extends SQLiteOpenHelper {
         					}
         				} while(entries.moveToNext());
         			}
+        			entries.close();
         			db.execSQL("DELETE FROM rssfeed_entry WHERE _id in( SELECT _id FROM rssfeed_entry WHERE channel_id=" + channelId + " ORDER BY pubdate DESC LIMIT -1 OFFSET 100)");
         		}
         	} while(tables.moveToNext());

@@ -35,6 +35,7 @@ public class RssService extends IntentService {
     private long channelId = -1;
     private String url = "";
     private WeakReference handlerRef = null;
+    private Handler handler = null;
 
     private FeedEntryWriter writer = null;
 
@@ -117,13 +118,16 @@ public class RssService extends IntentService {
                     pis = new PushbackInputStream(is, 1024);
                     // Peek at the start of the document to detect the feed format
                     byte[] header1024Bytes = new byte[1024];
-                    pis.read(header1024Bytes);
+                    int headerLength = 0, read;
+                    while ( headerLength < 1024 && (read = pis.read(header1024Bytes, headerLength, 1024 - headerLength)) != -1 ) {
+                        headerLength += read;
+                    }
 
                     String string1024Bytes = new String(header1024Bytes);
                     boolean atRDF = string1024Bytes.contains("<rdf:RDF");
                     boolean atFeed = string1024Bytes.contains("<feed");
                     boolean atRss = string1024Bytes.contains("<rss");
-                    pis.unread(header1024Bytes);
+                    pis.unread(header1024Bytes, 0, headerLength);
 
                     Object lock = StreamParser.LOCK;
 
@@ -150,6 +154,7 @@ public class RssService extends IntentService {
                 } catch ( XmlParseException e ) {
                     postMessage("Error parsing XML");
                 } catch ( Exception e ) {
+                    postMessage(e.getClass().getSimpleName());
                 } finally {
                     if ( pis != null ) {
                         pis.close();
@@ -163,6 +168,7 @@ public class RssService extends IntentService {
             } catch ( IllegalStateException e ) {
                 postMessage("IllegalStateException, invalid URL.");
             }
+            client.getConnectionManager().shutdown();
         } else {
             // special case for Flickr feed requests
             writer = new FeedEntryWriter(getContentResolver(), channelId);
@@ -206,6 +212,7 @@ public class RssService extends IntentService {
                 } catch ( XmlParseException e ) {
                     postMessage("Error parsing XML");
                 } catch ( Exception e ) {
+                    postMessage(e.getClass().getSimpleName());
                 } finally {
                     if ( pis != null ) {
                         pis.close();
@@ -219,6 +226,7 @@ public class RssService extends IntentService {
             } catch ( IllegalStateException e ) {
                 postMessage("IllegalStateException, invalid URL.");
             }
+            client.getConnectionManager().shutdown();
         }
 
         activeRequests--;
@@ -242,11 +250,13 @@ public class RssService extends IntentService {
             currentParser.stop();
             currentParser = null;
         }
+        super.onDestroy();
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        handlerRef = new WeakReference(new Handler());
+        handler = new Handler();
+        handlerRef = new WeakReference(handler);
     }
 }

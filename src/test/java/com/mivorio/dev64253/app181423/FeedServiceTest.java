@@ -2,23 +2,32 @@ package com.mivorio.dev64253.app181423;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.IntentService;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 public class FeedServiceTest extends AppTestBase {
@@ -129,11 +138,43 @@ public class FeedServiceTest extends AppTestBase {
 	}
 
 	@Test
+	public void absoluteHttpsLinksUnderAnXmlBaseStayAsTheyAre() throws Exception {
+		String entry = String.format(YOUTUBE_ENTRY, "2012-05-01T10:00:00Z", "2012-05-01T10:00:00Z", "Secure", "s1", "S")
+				.replace("<entry>", "<entry xml:base='http://localhost:8089/videos/'>").replace("http://www.youtube.com", "https://www.youtube.com");
+		Cursor c = entries(fetch(serve("https.xml", youtubeFeed(entry)), "YOU_TUBE_FEED"));
+		assertEquals("https://www.youtube.com/watch?v=s1&feature=youtube_gdata https://www.youtube.com/v/s1", get(c, "link") + " " + get(c, "media_link"));
+	}
+
+	@Test
+	public void aFeedArrivingInPiecesIsReadWhole() throws Exception {
+		String feed = youtubeFeed(String.format(YOUTUBE_ENTRY, "2012-05-01T10:00:00Z", "2012-05-01T10:00:00Z", "Slow", "s2", "S"));
+		int split = feed.indexOf("<feed");
+		ServerSocket server = new ServerSocket(8090, 1, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try (Socket socket = server.accept(); OutputStream out = socket.getOutputStream()) {
+				socket.getInputStream().read(new byte[4096]);
+				out.write(("HTTP/1.0 200 OK\r\nContent-Type: text/xml\r\n\r\n" + feed.substring(0, split)).getBytes("UTF-8"));
+				out.flush();
+				Thread.sleep(300);
+				out.write(feed.substring(split).getBytes("UTF-8"));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}).start();
+		Cursor c = entries(fetch("http://localhost:8090/slow.xml", "YOU_TUBE_FEED"));
+		server.close();
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		assertEquals("Slow", get(c, "title"));
+	}
+
+	@Test
 	public void mediaRssBranchReadsContentAndThumbnail() throws Exception {
 		String url = serve("media.xml", "<?xml version='1.0'?><rss version='2.0' xmlns:media='http://search.yahoo.com/mrss/'><channel>"
 				+ "<item><title>Photo</title><link>http://localhost/p1</link><description>Pic</description>"
-				+ "<media:content url='http://localhost/p1.jpg'/><media:thumbnail url='http://localhost:8089/thumb.jpg'/></item></channel></rss>");
+				+ "<media:content url='http://localhost/p1.jpg'/><media:thumbnail url='http://localhost:8089/thumb.jpg'/></item>"
+				+ "<item><title>Sketch</title><link>http://localhost/p2</link><media:content medium='image'/></item></channel></rss>");
 		Cursor c = entries(fetch(url, "FLICKR_ACTIVITY"));
+		assertEquals(2, c.getCount());
 		assertEquals("http://localhost/p1.jpg", get(c, "media_link"));
 		assertEquals("http://localhost:8089/thumb.jpg", get(c, "thumb"));
 		assertTrue(new File(get(c, "_data")).length() > 0);
@@ -175,6 +216,9 @@ public class FeedServiceTest extends AppTestBase {
 			files[i] = new File(get(c, "_data"));
 			Files.write(files[i].toPath(), new byte[] { 1 });
 		}
+		ContentValues noFile = new ContentValues();
+		noFile.putNull("_data");
+		r.update(ItemsContract.CONTENT_URI, noFile, "title=?", new String[] { "e1" });
 		new RssFeedDbHelper(app);
 		Cursor c = entries(channelId);
 		assertEquals(100, c.getCount());
@@ -184,5 +228,33 @@ public class FeedServiceTest extends AppTestBase {
 		assertTrue(files[101].exists());
 		assertFalse(files[100].exists());
 		assertFalse(files[0].exists());
+	}
+
+	@Test
+	public void providerStoresEntriesWithoutALongChannelIdAndReportsAFailedInsert() {
+		ContentResolver r = app.getContentResolver();
+		ContentValues entry = new ContentValues();
+		entry.put("title", "no channel");
+		r.insert(ItemsContract.CONTENT_URI, entry);
+		assertEquals("no channel", get(entries(0), "title"));
+		entry.put("title", "int channel");
+		entry.put("channel_id", 7);
+		r.insert(ItemsContract.CONTENT_URI, entry);
+		assertEquals("int channel", get(entries(7), "title"));
+
+		entry.put("title", "bad");
+		entry.put("no_such_column", 1);
+		assertTrue(assertThrows(IllegalStateException.class, () -> r.insert(ItemsContract.CONTENT_URI, entry)).getMessage().startsWith("could not insert"));
+	}
+
+	@Test
+	public void destroyingTheServiceEndsItsWorkerThread() throws Exception {
+		ServiceController<RssService> service = Robolectric.buildService(RssService.class).create();
+		Field looper = IntentService.class.getDeclaredField("mServiceLooper");
+		looper.setAccessible(true);
+		Thread worker = ((Looper) looper.get(service.get())).getThread();
+		service.destroy();
+		worker.join(5000);
+		assertFalse(worker.isAlive());
 	}
 }

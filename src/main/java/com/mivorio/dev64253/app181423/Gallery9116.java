@@ -179,7 +179,7 @@ public class Gallery9116 extends FragmentActivity
     String tname;
     String path = "";
     String[] files = res.getStringArray(R.array.Gallery9116_photo_files);
-    if (index >= 0 && index < files.length && files[index] != "") {
+    if (index >= 0 && index < files.length && !files[index].equals("")) {
       tname = files[index];
       path = "Gallery9116/gallery_181423_64253_9116/" + tname;
     }
@@ -343,7 +343,11 @@ public class Gallery9116 extends FragmentActivity
           AssetManager assets = getResources().getAssets();
           InputStream im = assets.open(fileAssetPath);
           WallpaperManager wpm = WallpaperManager.getInstance(this);
-          wpm.setStream(im);
+          try {
+            wpm.setStream(im);
+          } finally {
+            im.close();
+          }
         } catch (IOException e) {
           // Couldn't set wallpaper
           settingWallpaper = false;

@@ -19,6 +19,6 @@ public class RSSContentActivity extends Activity {
 		if (intent.getBooleanExtra("OPEN_LINK_IN_APP", false))
 			web.loadUrl(intent.getStringExtra("link"));
 		else
-			web.loadData(intent.getStringExtra("description"), "text/html", "utf-8");
+			web.loadDataWithBaseURL(null, intent.getStringExtra("description"), "text/html", "utf-8", null);
 	}
 }

@@ -284,6 +284,8 @@ public class Youtube19338 extends ListActivity {
 					}
 				}
 			}
+			if (cursor != null)
+				cursor.close();
 
 			if (fetch) {
 				if (!force && pullRefreshList != null)

@@ -211,6 +211,8 @@ public class Youtube19339 extends ListActivity {
             } else {
                 update = false;
             }
+            if (cursor != null)
+                cursor.close();
 
             if (update) {
                 if (forceRefesh == false && pullRefreshList != null) {

@@ -213,6 +213,8 @@ public class Youtube19340 extends ListActivity
                 	}
     			}
     		}
+        	if(c != null)
+        		c.close();
         	if(update) {
                 if(!force && listView != null) {
                     listView.setRefreshing();

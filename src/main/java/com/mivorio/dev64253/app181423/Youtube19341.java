@@ -223,6 +223,8 @@ public class Youtube19341 extends ListActivity {
 		            }            		
             	}
             }
+            if (cursor != null)
+            	cursor.close();
             
             if (refresh) {
             	if (!forceRefresh) {

@@ -212,6 +212,9 @@ public class Youtube19342 extends ListActivity {
 					}
 				}
 		    }
+		    if (cursor != null) {
+		    	cursor.close();
+		    }
 
 		    if (refresh) {
 		    	if (!force) {

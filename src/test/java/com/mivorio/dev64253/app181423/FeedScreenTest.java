@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -26,6 +27,7 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 public class FeedScreenTest extends AppTestBase {
 	private static final String[] SECTIONS = { "Youtube19338", "Youtube19339", "Youtube19340", "Youtube19341", "Youtube19342" };
@@ -114,6 +116,15 @@ public class FeedScreenTest extends AppTestBase {
 	}
 
 	@Test
+	public void refreshClosesTheChannelCursorInEverySection() throws Exception {
+		for (String section : SECTIONS)
+			open(Class.forName("com.mivorio.dev64253.app181423." + section).asSubclass(Activity.class));
+		for (Throwable open : ShadowCloseGuard.getErrors())
+			for (StackTraceElement at : open.getStackTrace())
+				assertFalse(open.getMessage() + " " + at, open.getMessage().contains("Cursor") && at.getMethodName().equals("refreshFeed"));
+	}
+
+	@Test
 	public void tappingAnEntryOpensItsVideo() throws Exception {
 		Youtube19338 screen = open(Youtube19338.class);
 		runStartedServices(screen);
@@ -131,6 +142,14 @@ public class FeedScreenTest extends AppTestBase {
 		assertEquals("vnd.youtube:new1 new1", video.getDataString() + " " + video.getStringExtra("VIDEO_ID"));
 		list.performItemClick(null, 1, 0);
 		assertNull(shadowOf(screen).getNextStartedActivity());
+	}
+
+	@Test
+	public void entryContentShowsItsWholeDescription() {
+		String description = "<p>Turtle power #1: 100% pizza, caf\u00e9</p>";
+		RSSContentActivity content = Robolectric.buildActivity(RSSContentActivity.class,
+				new Intent().putExtra("title", "Pizza").putExtra("description", description)).setup().get();
+		assertEquals(description, shadowOf((WebView) content.findViewById(R.id.content_web)).getLastLoadDataWithBaseURL().data);
 	}
 
 	@Test

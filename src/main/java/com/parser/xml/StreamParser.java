@@ -2,8 +2,8 @@ package com.parser.xml;
 
 import android.util.Xml;
 
-import com.a.a.a.c;
 import com.parser.xml.rules.ElementRule;
+import com.parser.xml.rules.RuleType;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -48,12 +48,12 @@ public final class StreamParser {
 					for (ElementRule rule : rules) {
 						if (!path.equals(rule.getPath()))
 							continue;
-						if (rule.getType() == c.TAG) {
-							rule.a(true, user);
-						} else if (rule.getType() == c.ATTRIBUTE) {
+						if (rule.getType() == RuleType.TAG) {
+							rule.onTag(true, user);
+						} else if (rule.getType() == RuleType.ATTRIBUTE) {
 							String[] names = rule.getAttributeNames();
 							for (int i = 0; i < names.length; i++)
-								rule.a(i, attribute(parser, names[i]), user);
+								rule.onAttribute(i, attribute(parser, names[i]), user);
 						}
 					}
 				} else if (event == XmlPullParser.TEXT && !texts.isEmpty()) {
@@ -64,10 +64,10 @@ public final class StreamParser {
 					for (ElementRule rule : rules) {
 						if (!path.equals(rule.getPath()))
 							continue;
-						if (rule.getType() == c.CHARACTER)
-							rule.a(text, user);
-						else if (rule.getType() == c.TAG)
-							rule.a(false, user);
+						if (rule.getType() == RuleType.CHARACTER)
+							rule.onText(text, user);
+						else if (rule.getType() == RuleType.TAG)
+							rule.onTag(false, user);
 					}
 				}
 				event = parser.next();

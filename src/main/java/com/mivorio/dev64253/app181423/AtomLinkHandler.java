@@ -1,8 +1,11 @@
 package com.mivorio.dev64253.app181423;
 
-final class AtomLinkHandler extends com.a.a.a.a {
-	AtomLinkHandler(AtomParser atomparser, com.a.a.a.c c, String path, String... attrs) {
-		super(c, path, attrs);
+import com.parser.xml.rules.BaseRule;
+import com.parser.xml.rules.RuleType;
+
+final class AtomLinkHandler extends BaseRule {
+	AtomLinkHandler(AtomParser atomparser, RuleType ruleType, String path, String... attrs) {
+		super(ruleType, path, attrs);
 		href = "";
 		rel = "";
 		type = "";
@@ -10,18 +13,18 @@ final class AtomLinkHandler extends com.a.a.a.a {
 	}
 
 	@Override
-	public final void a(int index, String value, Object obj) {
+	public final void onAttribute(int index, String value, Object obj) {
 		FeedEntryWriter writer = (FeedEntryWriter) obj;
 		switch(index) {
-		case 0: // '\0'
+		case 0:
 			rel = value;
 			break;
 
-		case 1: // '\001'
+		case 1:
 			type = value;
 			break;
 
-		case 2: // '\002'
+		case 2:
 			href = value;
 			if(type == null || type.equals("text/html")) {
 				if(rel == null || rel.equals("self") || rel.equals("alternate"))

@@ -1,5 +1,7 @@
 package com.mivorio.dev64253.app181423;
 
+import com.parser.xml.rules.RuleType;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -28,8 +30,8 @@ public final class AtomParser extends ItemRules {
 
 	@Override
 	public final void addItemRules(ArrayList rules) {
-		rules.add(new AtomLinkHandler(this, com.a.a.a.c.ATTRIBUTE, ENTRY + "/[http://www.w3.org/2005/Atom]link", "rel", "type", "href"));
-		rules.add(new XmlBaseHandler(this, com.a.a.a.c.ATTRIBUTE, ENTRY, XML_BASE));
-		rules.add(new FeedXmlBaseHandler(this, com.a.a.a.c.ATTRIBUTE, FEED, XML_BASE));
+		rules.add(new AtomLinkHandler(this, RuleType.ATTRIBUTE, ENTRY + "/[http://www.w3.org/2005/Atom]link", "rel", "type", "href"));
+		rules.add(new XmlBaseHandler(this, RuleType.ATTRIBUTE, ENTRY, XML_BASE));
+		rules.add(new FeedXmlBaseHandler(this, RuleType.ATTRIBUTE, FEED, XML_BASE));
 	}
 }

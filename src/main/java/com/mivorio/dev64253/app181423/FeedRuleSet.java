@@ -1,5 +1,7 @@
 package com.mivorio.dev64253.app181423;
 
+import com.parser.xml.rules.RuleType;
+
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -39,7 +41,7 @@ public final class FeedRuleSet {
 
 		path = (String) fieldPaths.get("ITEM");
 		if (path != null)
-			rules.add(new ItemEndHandler(this, com.a.a.a.c.TAG, path));
+			rules.add(new ItemEndHandler(this, RuleType.TAG, path));
 		
 		// add initial entry read handlers (the ones specific to rss versus atom)
 		items.addItemRules(rules);
@@ -57,6 +59,6 @@ public final class FeedRuleSet {
 	}
 	
 	public static void addTextRule(ArrayList rules, String key, String path) {
-		rules.add(new TrimmedTextHandler(com.a.a.a.c.CHARACTER, path, new String[0], key));
+		rules.add(new TrimmedTextHandler(RuleType.CHARACTER, path, new String[0], key));
 	}
 }

@@ -1,13 +1,16 @@
 package com.mivorio.dev64253.app181423;
 
-final class GroupThumbnailHandler extends com.a.a.a.a {
-	GroupThumbnailHandler(ItemRules itemrules, com.a.a.a.c c, String path, String... attrs) {		
-		super(c, path, attrs);
+import com.parser.xml.rules.BaseRule;
+import com.parser.xml.rules.RuleType;
+
+final class GroupThumbnailHandler extends BaseRule {
+	GroupThumbnailHandler(ItemRules itemrules, RuleType ruleType, String path, String... attrs) {		
+		super(ruleType, path, attrs);
 		owner = itemrules;
 	}
 
 	@Override
-	public final void a(int i, String value, Object entry) {
+	public final void onAttribute(int i, String value, Object entry) {
 		FeedEntryWriter writer = (FeedEntryWriter)entry;
     	writer.setField("thumb", value);
 	}

@@ -1,18 +1,21 @@
 package com.mivorio.dev64253.app181423;
 
-final class ItemEndHandler extends com.a.a.a.a {
-	ItemEndHandler(FeedRuleSet feedruleset, com.a.a.a.c tag, String path, String... attrs) {
-		super(tag, path, attrs);
+import com.parser.xml.rules.BaseRule;
+import com.parser.xml.rules.RuleType;
+
+final class ItemEndHandler extends BaseRule {
+	ItemEndHandler(FeedRuleSet feedruleset, RuleType ruleType, String path, String... attrs) {
+		super(ruleType, path, attrs);
 		owner = feedruleset;
 	}
 
 	@Override
-	public final void a(boolean flag, Object obj)
+	public final void onTag(boolean isStartTag, Object obj)
 	{
 		FeedEntryWriter entryWriter;
 		
 		entryWriter = (FeedEntryWriter)obj;
-		if (flag)
+		if (isStartTag)
 		{
 			entryWriter.reset();
 			return;

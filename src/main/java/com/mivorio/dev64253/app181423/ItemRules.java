@@ -1,5 +1,7 @@
 package com.mivorio.dev64253.app181423;
 
+import com.parser.xml.rules.RuleType;
+
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -18,16 +20,16 @@ abstract class ItemRules {
 
 	public void addThumbnailRules(ArrayList thumbRules, boolean useGroup) {
 		// Look for thumbnails in the item path so other feeds may work
-		thumbRules.add(new ThumbnailUrlHandler(this, com.a.a.a.c.ATTRIBUTE, getItemPath() + "/[http://search.yahoo.com/mrss/]thumbnail", "url"));
+		thumbRules.add(new ThumbnailUrlHandler(this, RuleType.ATTRIBUTE, getItemPath() + "/[http://search.yahoo.com/mrss/]thumbnail", "url"));
 		// Look for item thumbnails under the group path
 		if (useGroup) {
-			thumbRules.add(new GroupThumbnailHandler(this, com.a.a.a.c.ATTRIBUTE, getGroupPath() + "/[http://search.yahoo.com/mrss/]thumbnail", "url"));
+			thumbRules.add(new GroupThumbnailHandler(this, RuleType.ATTRIBUTE, getGroupPath() + "/[http://search.yahoo.com/mrss/]thumbnail", "url"));
 		}
 	}
 
 	public void addYoutubeRules(ArrayList rules) {
-		rules.add(new YoutubeThumbnailHandler(this, com.a.a.a.c.ATTRIBUTE, getGroupPath() + "/[http://search.yahoo.com/mrss/]thumbnail", "url"));
-		rules.add(new YoutubeFormatHandler(this, com.a.a.a.c.ATTRIBUTE, getGroupPath() + "/[http://search.yahoo.com/mrss/]content", "url", "[http://gdata.youtube.com/schemas/2007]format"));
+		rules.add(new YoutubeThumbnailHandler(this, RuleType.ATTRIBUTE, getGroupPath() + "/[http://search.yahoo.com/mrss/]thumbnail", "url"));
+		rules.add(new YoutubeFormatHandler(this, RuleType.ATTRIBUTE, getGroupPath() + "/[http://search.yahoo.com/mrss/]content", "url", "[http://gdata.youtube.com/schemas/2007]format"));
 		// Take the updated date from the YouTube uploaded element
 		FeedRuleSet.addTextRule(rules, "updated", getGroupPath() + "/[http://gdata.youtube.com/schemas/2007]uploaded");
 		// Look for description under the media group

@@ -1,13 +1,16 @@
 package com.mivorio.dev64253.app181423;
 
-final class MediaContentHandler extends com.a.a.a.a {
-	MediaContentHandler(RssItemRules rssitemrules, com.a.a.a.c c, String path, String... attrs) {
-		super(c, path, attrs);
+import com.parser.xml.rules.BaseRule;
+import com.parser.xml.rules.RuleType;
+
+final class MediaContentHandler extends BaseRule {
+	MediaContentHandler(RssItemRules rssitemrules, RuleType ruleType, String path, String... attrs) {
+		super(ruleType, path, attrs);
 		owner = rssitemrules;
 	}
 
 	@Override
-	public final void a(int index, String value, Object obj) {
+	public final void onAttribute(int index, String value, Object obj) {
 		FeedEntryWriter writer = (FeedEntryWriter) obj;
 		writer.setField("media_link", value);
 	}

@@ -1,5 +1,7 @@
 package com.mivorio.dev64253.app181423;
 
+import com.parser.xml.rules.RuleType;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -31,7 +33,7 @@ public final class RssItemRules extends ItemRules {
 	@Override
 	public final void addItemRules(ArrayList rules) {
 		if (mediaContentEnabled)
-			rules.add(new MediaContentHandler(this, com.a.a.a.c.ATTRIBUTE, "/rss/channel/item/[http://search.yahoo.com/mrss/]content", "url"));
+			rules.add(new MediaContentHandler(this, RuleType.ATTRIBUTE, "/rss/channel/item/[http://search.yahoo.com/mrss/]content", "url"));
 	}
 
 	private boolean mediaContentEnabled;

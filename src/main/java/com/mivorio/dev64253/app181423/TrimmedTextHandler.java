@@ -1,13 +1,16 @@
 package com.mivorio.dev64253.app181423;
 
-final class TrimmedTextHandler extends com.a.a.a.a {	
-	TrimmedTextHandler(com.a.a.a.c c, String path, String[] attrs, String bind) {
-		super(c, path, attrs);
+import com.parser.xml.rules.BaseRule;
+import com.parser.xml.rules.RuleType;
+
+final class TrimmedTextHandler extends BaseRule {	
+	TrimmedTextHandler(RuleType ruleType, String path, String[] attrs, String bind) {
+		super(ruleType, path, attrs);
 		key = bind;
 	}
 
 	@Override
-	public final void a(String fieldValue, Object obj)
+	public final void onText(String fieldValue, Object obj)
 	{
 		FeedEntryWriter entryWriter = (FeedEntryWriter) obj;
 		// set value trimmed of leading spaces

@@ -10,11 +10,11 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.a.a.a.a;
-import com.a.a.a.c;
 import com.parser.xml.StreamParser;
 import com.parser.xml.XmlParseException;
+import com.parser.xml.rules.BaseRule;
 import com.parser.xml.rules.ElementRule;
+import com.parser.xml.rules.RuleType;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -45,21 +45,21 @@ public class FeedRulesTest extends AppTestBase {
 	public void parserRunsTheRulesOfEachPathWithNamespaces() throws Exception {
 		final List<String> calls = new ArrayList<String>();
 		ElementRule[] rules = {
-			new a(c.TAG, "/root/[urn:x]item") {
+			new BaseRule(RuleType.TAG, "/root/[urn:x]item") {
 				@Override
-				public void a(boolean start, Object user) {
+				public void onTag(boolean start, Object user) {
 					calls.add(user + (start ? " start" : " end"));
 				}
 			},
-			new a(c.ATTRIBUTE, "/root/[urn:x]item", "id", "[urn:y]kind", "missing") {
+			new BaseRule(RuleType.ATTRIBUTE, "/root/[urn:x]item", "id", "[urn:y]kind", "missing") {
 				@Override
-				public void a(int index, String value, Object user) {
+				public void onAttribute(int index, String value, Object user) {
 					calls.add(index + "=" + value);
 				}
 			},
-			new a(c.CHARACTER, "/root/[urn:x]item/[urn:x]name") {
+			new BaseRule(RuleType.CHARACTER, "/root/[urn:x]item/[urn:x]name") {
 				@Override
-				public void a(String text, Object user) {
+				public void onText(String text, Object user) {
 					calls.add("text " + text);
 				}
 			}

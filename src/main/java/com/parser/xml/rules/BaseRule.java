@@ -1,23 +1,21 @@
-package com.a.a.a;
-
-import com.parser.xml.rules.ElementRule;
+package com.parser.xml.rules;
 
 /**
  * Base rule: the hooks do nothing, the handlers override the ones their type uses.
  */
-public abstract class a implements ElementRule {
-	private final c type;
+public abstract class BaseRule implements ElementRule {
+	private final RuleType type;
 	private final String path;
 	private final String[] attributeNames;
 
-	public a(c type, String path, String... attributeNames) {
+	public BaseRule(RuleType type, String path, String... attributeNames) {
 		this.type = type;
 		this.path = path;
 		this.attributeNames = attributeNames;
 	}
 
 	@Override
-	public final c getType() {
+	public final RuleType getType() {
 		return type;
 	}
 
@@ -33,16 +31,16 @@ public abstract class a implements ElementRule {
 
 	/** TAG rules: the element starts (true) or ends (false). */
 	@Override
-	public void a(boolean isStartTag, Object user) {
+	public void onTag(boolean isStartTag, Object user) {
 	}
 
 	/** ATTRIBUTE rules: each named attribute by its index in the names, null when absent. */
 	@Override
-	public void a(int index, String value, Object user) {
+	public void onAttribute(int index, String value, Object user) {
 	}
 
 	/** CHARACTER rules: the text of the element. */
 	@Override
-	public void a(String text, Object user) {
+	public void onText(String text, Object user) {
 	}
 }

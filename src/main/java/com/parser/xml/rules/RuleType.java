@@ -1,6 +1,6 @@
-package com.a.a.a;
+package com.parser.xml.rules;
 
 /** The kinds of rule the stream parser runs. */
-public enum c {
+public enum RuleType {
 	TAG, ATTRIBUTE, CHARACTER
 }

@@ -28,7 +28,6 @@ public class ActionBar extends LinearLayout implements View.OnClickListener {
 	private final View progress;
 	private final LinearLayout actions;
 	private final Menu menu;
-	private int navigationMode = 0;
 
 	public ActionBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -42,47 +41,34 @@ public class ActionBar extends LinearLayout implements View.OnClickListener {
 	}
 
 	/** Sets the title. */
-	public final void a(String text) {
+	public final void setTitle(String text) {
 		title.setText(text);
 	}
 
 	/** Sets the navigation mode: 1 shows the list instead of the title. */
-	public final void a(int mode) {
-		navigationMode = mode;
+	public final void setNavigationMode(int mode) {
 		list.setVisibility(mode == 1 ? View.VISIBLE : View.GONE);
 		title.setVisibility(mode == 1 ? View.GONE : View.VISIBLE);
 	}
 
-	public final int e() {
-		return navigationMode;
-	}
-
-	public final void a(SpinnerAdapter adapter, AdapterView.OnItemSelectedListener listener) {
+	public final void setListNavigationCallbacks(SpinnerAdapter adapter, AdapterView.OnItemSelectedListener listener) {
 		list.setAdapter(adapter);
 		list.setOnItemSelectedListener(listener);
 	}
 
 	/** Selects an entry of the list. */
-	public final void b(int position) {
+	public final void setSelectedNavigationItem(int position) {
 		list.setSelection(position);
 	}
 
-	public final int b() {
-		return list.getSelectedItemPosition();
-	}
-
 	/** Adds an action button. */
-	public final void a(e action) {
+	public final void addAction(ActionItem action) {
 		action.view = button(action);
 		actions.addView(action.view);
 	}
 
-	public final int c() {
-		return actions.getChildCount();
-	}
-
 	/** Sets the home button. */
-	public final void b(e action) {
+	public final void setHomeAction(ActionItem action) {
 		action.view = homeButton;
 		homeButton.setImageDrawable(action.item.getIcon());
 		homeButton.setTag(action);
@@ -91,39 +77,39 @@ public class ActionBar extends LinearLayout implements View.OnClickListener {
 	}
 
 	/** Sets the progress spinner's visibility. */
-	public final void d(int visibility) {
+	public final void setProgressBarVisibility(int visibility) {
 		progress.setVisibility(visibility);
 	}
 
 	/** The bar's menu, that R.menu.actionbar is inflated into. */
-	public final Menu f() {
+	public final Menu getMenu() {
 		return menu;
 	}
 
 	/** The menu's home item, or null. */
-	public final e g() {
+	public final ActionItem getHomeItem() {
 		MenuItem item = menu.findItem(R.id.actionbar_item_home);
-		return item == null ? null : new e(item);
+		return item == null ? null : new ActionItem(item);
 	}
 
 	/** Makes the menu's home item the home button. */
-	public final void d() {
-		e item = g();
+	public final void setHomeActionFromMenu() {
+		ActionItem item = getHomeItem();
 		if (item != null)
-			b(item);
+			setHomeAction(item);
 	}
 
 	/** A new home item. */
-	public final e h() {
-		return c(R.id.actionbar_item_home);
+	public final ActionItem newHomeItem() {
+		return newActionItem(R.id.actionbar_item_home);
 	}
 
 	/** A new action item with that id. */
-	public final e c(int id) {
-		return new e(menu.add(Menu.NONE, id, Menu.NONE, ""));
+	public final ActionItem newActionItem(int id) {
+		return new ActionItem(menu.add(Menu.NONE, id, Menu.NONE, ""));
 	}
 
-	private ImageButton button(e action) {
+	private ImageButton button(ActionItem action) {
 		ImageButton button = new ImageButton(getContext());
 		button.setImageDrawable(action.item.getIcon());
 		button.setEnabled(action.item.isEnabled());
@@ -134,7 +120,7 @@ public class ActionBar extends LinearLayout implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		e action = (e) v.getTag();
+		ActionItem action = (ActionItem) v.getTag();
 		if (action.listener != null) {
 			action.listener.onMenuItemClick(action.item);
 			return;

@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Toast;
 
 import com.markupartist.android.widget.ActionBar;
+import com.markupartist.android.widget.ActionItem;
 
 import junit.framework.Assert;
 
@@ -40,27 +41,25 @@ final class ActivityHelper {
 		if (!(c instanceof Activity))
 			return;
 		Activity activity = (Activity)c;
-		ActionBar actionbar = (ActionBar)activity.findViewById(com.mivorio.dev64253.app181423.R.id.actionbar);
+		ActionBar actionbar = (ActionBar)activity.findViewById(R.id.actionbar);
 		if (actionbar == null)
 			return;
 		MenuInflater menuinflater = activity.getMenuInflater();
-		menuinflater.inflate(com.mivorio.dev64253.app181423.R.menu.actionbar, actionbar.f());
-		com.markupartist.android.widget.e eImgHome = actionbar.g();
-		if (eImgHome != null) {
-			eImgHome.a(intent);
-			actionbar.d();
+		menuinflater.inflate(R.menu.actionbar, actionbar.getMenu());
+		ActionItem homeItem = actionbar.getHomeItem();
+		if (homeItem != null) {
+			homeItem.setIntent(intent);
+			actionbar.setHomeActionFromMenu();
 		}
 		else {
 			Toast.makeText(c, "No home icon for this activity.", Toast.LENGTH_SHORT).show();
 		}
-		actionbar.c();
-		actionbar.b();
 		String packageName = c.getPackageName();
 		Assert.assertTrue(activityIndex >= 0);
-		actionbar.a(1);
-		actionbar.b(activityIndex);
+		actionbar.setNavigationMode(1);
+		actionbar.setSelectedNavigationItem(activityIndex);
 		ArrayAdapter arrayadapter = ArrayAdapter.createFromResource(c, R.array.activity_titles, R.layout.actionbar_list_mode_title);
 		arrayadapter.setDropDownViewResource(R.layout.actionbar_list_dropdown_item);
-		actionbar.a(arrayadapter, new NavigationListener(c, activityIndex, packageName, actionbar));
+		actionbar.setListNavigationCallbacks(arrayadapter, new NavigationListener(c, activityIndex, packageName, actionbar));
 	}
 }

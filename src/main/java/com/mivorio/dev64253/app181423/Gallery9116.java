@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.markupartist.android.widget.ActionBar;
+import com.markupartist.android.widget.ActionItem;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -45,8 +46,8 @@ public class Gallery9116 extends FragmentActivity
   
   private boolean showAd = true;
   /* Actionbar Specific Options */
-  private com.markupartist.android.widget.e refreshAction;
-  private com.markupartist.android.widget.e shareAction;
+  private ActionItem refreshAction;
+  private ActionItem shareAction;
   
   private Toast toast = null;
   private DialogHolder dialogHolder = null;
@@ -98,28 +99,28 @@ public class Gallery9116 extends FragmentActivity
     final ActionBar actionbar = (ActionBar)findViewById(R.id.actionbar);
     if (actionbar != null) {
       /* Set title text that appears on the actionbar */
-      actionbar.a("TMNT Wallpapers (OFFLINE!)");
+      actionbar.setTitle("TMNT Wallpapers (OFFLINE!)");
       
       /* Home action returns to the dashboard */
-      actionbar.b(actionbar.h().a(R.drawable.ic_title_home_default).a(MivorioDashboardActivity.createIntent(this)));
+      actionbar.setHomeAction(actionbar.newHomeItem().setIcon(R.drawable.ic_title_home_default).setIntent(MivorioDashboardActivity.createIntent(this)));
       
       if (captionsDefault) {
         /* Refresh. Just using the refresh icon as a caption button*/
-        refreshAction = actionbar.c(R.id.item_refresh).a(R.drawable.ic_collections_labels);
+        refreshAction = actionbar.newActionItem(R.id.item_refresh).setIcon(R.drawable.ic_collections_labels);
         if (refreshAction != null) {
           /* Set the listener */
-          refreshAction.a(new OnPhotoMenuItemClickListener(this));
-          actionbar.a(refreshAction);
+          refreshAction.setOnMenuItemClickListener(new OnPhotoMenuItemClickListener(this));
+          actionbar.addAction(refreshAction);
         }
       }
       
       if (shareEnabled) {
         /* Share.  Will only display if shareEnabled is "True" */
-        shareAction = actionbar.c(R.id.item_share).a(R.drawable.ic_title_share_default);
+        shareAction = actionbar.newActionItem(R.id.item_share).setIcon(R.drawable.ic_title_share_default);
         if (shareAction != null) {
           /* Set the listener */
-          shareAction.a(new ShareMenuItemListener(this));
-          actionbar.a(shareAction);
+          shareAction.setOnMenuItemClickListener(new ShareMenuItemListener(this));
+          actionbar.addAction(shareAction);
         }
       }
     }
@@ -415,7 +416,7 @@ public class Gallery9116 extends FragmentActivity
   final void hideLoading() {
     ActionBar actionbar = (ActionBar)findViewById(R.id.actionbar);
     if (actionbar != null) {
-      actionbar.d(View.GONE);
+      actionbar.setProgressBarVisibility(View.GONE);
     }
   }
 }

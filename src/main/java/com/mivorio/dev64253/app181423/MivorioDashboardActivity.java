@@ -41,10 +41,7 @@ public class MivorioDashboardActivity extends Activity implements View.OnClickLi
 
     final ActionBar actionbar = (ActionBar)findViewById(R.id.actionbar);
     if (actionbar != null) {
-      actionbar.e();
-      actionbar.b(actionbar.h().a(R.drawable.ic_title_home_default).a((Intent)null));
-      actionbar.c();
-      actionbar.b();
+      actionbar.setHomeAction(actionbar.newHomeItem().setIcon(R.drawable.ic_title_home_default).setIntent(null));
     }
   }
   

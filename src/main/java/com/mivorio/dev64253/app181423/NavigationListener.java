@@ -30,7 +30,7 @@ final class NavigationListener implements AdapterView.OnItemSelectedListener {
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		context.startActivity(intent);
 		// The bar keeps showing the section it belongs to
-		actionBar.b(activityIndex);
+		actionBar.setSelectedNavigationItem(activityIndex);
 	}
 
 	@Override

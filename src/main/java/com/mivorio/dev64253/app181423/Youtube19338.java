@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.markupartist.android.widget.ActionBar;
+import com.markupartist.android.widget.ActionItem;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -32,7 +33,7 @@ import java.util.List;
 public class Youtube19338 extends ListActivity {
 	static String feedUrl;
 	PullToRefreshListView pullRefreshList;
-	com.markupartist.android.widget.e refreshItem;
+	ActionItem refreshItem;
 
 	ItemClickMode displayMode = ItemClickMode.SHOW_RSS_CONTENT;
 	int dashboardId = -1;
@@ -66,7 +67,7 @@ public class Youtube19338 extends ListActivity {
 				} else {
 					activity.hideLoading();
 					activity.itemCursor.requery();
-					activity.refreshItem.a(true);
+					activity.refreshItem.setEnabled(true);
 					activity.unregisterResponseReceiver();
 					String now = DateUtils.currentDateString();
 					ContentResolver contentResolver = activity
@@ -157,12 +158,12 @@ public class Youtube19338 extends ListActivity {
         ActivityHelper.setupActionBar(this, dashboardId, MivorioDashboardActivity.createIntent(this));
 		ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
 		if (actionBar != null) {
-			refreshItem = actionBar.c(R.id.item_refresh)
-					.a(R.drawable.ic_title_refresh_default);
+			refreshItem = actionBar.newActionItem(R.id.item_refresh)
+					.setIcon(R.drawable.ic_title_refresh_default);
 			if (refreshItem != null) {
-				refreshItem.a(new RefreshClickListener(
+				refreshItem.setOnMenuItemClickListener(new RefreshClickListener(
 						this));
-				actionBar.a(refreshItem);
+				actionBar.addAction(refreshItem);
 			}
         }
 
@@ -309,7 +310,7 @@ public class Youtube19338 extends ListActivity {
 				rssIntent.putExtra("MEDIA_SUPPORT", mediaSupport);
 				rssIntent.putExtra("YOU_TUBE_FEED", youTubeFeed);
 				if (refreshItem != null)
-					refreshItem.a(false);
+					refreshItem.setEnabled(false);
 				startService(rssIntent);
 			} else {
 				unregisterResponseReceiver();
@@ -476,7 +477,7 @@ public class Youtube19338 extends ListActivity {
 
 		ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
 		if (actionBar != null)
-			actionBar.b(dashboardId);
+			actionBar.setSelectedNavigationItem(dashboardId);
 	}
 
 	@Override
@@ -529,7 +530,7 @@ public class Youtube19338 extends ListActivity {
 	protected final void hideLoading() {
 		ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
 		if (actionBar != null)
-			actionBar.d(View.GONE);
+			actionBar.setProgressBarVisibility(View.GONE);
 		if (pullRefreshList != null)
 			pullRefreshList.onRefreshComplete();
 	}
@@ -537,7 +538,7 @@ public class Youtube19338 extends ListActivity {
 	protected final void showLoading() {
 		ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
 		if (actionBar != null)
-			actionBar.d(View.VISIBLE);
+			actionBar.setProgressBarVisibility(View.VISIBLE);
 	}
 
 	protected final void shareItem(int position) {

@@ -26,7 +26,7 @@ public class Youtube19339$RSSResponseReceiver extends BroadcastReceiver {
             else {
                 activity.hideLoading();
                 activity.cursor.requery();
-                activity.refreshItem.a(true);
+                activity.refreshItem.setEnabled(true);
                 activity.unregisterResponseReceiver();
                 String updateTime = DateUtils.currentDateString();
                 ContentResolver r = activity.getContentResolver();

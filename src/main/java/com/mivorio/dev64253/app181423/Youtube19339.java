@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.markupartist.android.widget.ActionBar;
+import com.markupartist.android.widget.ActionItem;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -32,7 +33,7 @@ public class Youtube19339 extends ListActivity {
     private Youtube19339$RSSStartReceiver startReceiver;
     static String feedUrl;
     PullToRefreshListView pullRefreshList;
-    com.markupartist.android.widget.e refreshItem;
+    ActionItem refreshItem;
     ItemClickMode displayMode = ItemClickMode.SHOW_RSS_CONTENT;
     int themeId = -1;
 
@@ -91,11 +92,11 @@ public class Youtube19339 extends ListActivity {
 
         ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
         if (actionBar != null) {
-            refreshItem = actionBar.c(R.id.item_refresh).a(R.drawable.ic_title_refresh_default);
+            refreshItem = actionBar.newActionItem(R.id.item_refresh).setIcon(R.drawable.ic_title_refresh_default);
             if (refreshItem != null) {
-                refreshItem.a(new ActionBarRefreshListener(this));
+                refreshItem.setOnMenuItemClickListener(new ActionBarRefreshListener(this));
 
-                actionBar.a(refreshItem);
+                actionBar.addAction(refreshItem);
             }
         }
         registerStartReceiver();
@@ -235,7 +236,7 @@ public class Youtube19339 extends ListActivity {
                 msgIntent.putExtra("MEDIA_SUPPORT", mediaSupport);
                 msgIntent.putExtra("YOU_TUBE_FEED", youTubeFeed);
                 if (refreshItem != null) {
-                    refreshItem.a(false);
+                    refreshItem.setEnabled(false);
                 }
                 startService(msgIntent);
             } else {
@@ -387,7 +388,7 @@ public class Youtube19339 extends ListActivity {
         super.onStart();
         ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
         if (actionBar != null) {
-            actionBar.b(themeId);
+            actionBar.setSelectedNavigationItem(themeId);
         }
     }
 
@@ -442,7 +443,7 @@ public class Youtube19339 extends ListActivity {
     protected final void hideLoading() {
         ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
         if (actionBar != null) {
-            actionBar.d(View.GONE);
+            actionBar.setProgressBarVisibility(View.GONE);
         }
         if (pullRefreshList != null) {
             pullRefreshList.onRefreshComplete();
@@ -452,7 +453,7 @@ public class Youtube19339 extends ListActivity {
     protected final void showLoading() {
         ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
         if (actionBar != null) {
-            actionBar.d(View.VISIBLE);
+            actionBar.setProgressBarVisibility(View.VISIBLE);
         }
     }
 

@@ -26,7 +26,7 @@ public class Youtube19340$RSSResponseReceiver extends BroadcastReceiver {
                	activity.hideProgress();
  
                	activity.cursor.requery();
-               	activity.refreshItem.a(true);
+               	activity.refreshItem.setEnabled(true);
 
                	// Stop listening to progress events
                	activity.unregisterResponseReceiver();

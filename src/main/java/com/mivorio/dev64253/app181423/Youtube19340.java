@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.markupartist.android.widget.ActionBar;
+import com.markupartist.android.widget.ActionItem;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -32,7 +33,7 @@ public class Youtube19340 extends ListActivity
     static String feedUrl;
 
     // Action bar refresh item
-    com.markupartist.android.widget.e refreshItem;
+    ActionItem refreshItem;
     
     // Member variables
     PullToRefreshListView listView;
@@ -99,10 +100,10 @@ public class Youtube19340 extends ListActivity
         ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
         if (actionBar != null){
         	// Refresh item
-    		refreshItem = actionBar.c(R.id.item_refresh).a(R.drawable.ic_title_refresh_default);
+    		refreshItem = actionBar.newActionItem(R.id.item_refresh).setIcon(R.drawable.ic_title_refresh_default);
     		if(refreshItem != null) {
-    			refreshItem.a(new RefreshClickListener(this));
-    			actionBar.a(refreshItem);
+    			refreshItem.setOnMenuItemClickListener(new RefreshClickListener(this));
+    			actionBar.addAction(refreshItem);
     		}
         }
         
@@ -239,7 +240,7 @@ public class Youtube19340 extends ListActivity
 		        intent.putExtra("YOU_TUBE_FEED", youTubeFeed);
 		        
 		        if(refreshItem != null) {
-		        	refreshItem.a(false);
+		        	refreshItem.setEnabled(false);
 		        }
 
 				startService(intent);
@@ -391,7 +392,7 @@ public class Youtube19340 extends ListActivity
         // Setup actionbar
         ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
         if (actionBar != null) {
-            actionBar.b(sourceId);
+            actionBar.setSelectedNavigationItem(sourceId);
         }
 
     }
@@ -446,7 +447,7 @@ public class Youtube19340 extends ListActivity
 	protected final void hideProgress() { 
         ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
         if (actionBar != null) {
-            actionBar.d(View.GONE);
+            actionBar.setProgressBarVisibility(View.GONE);
         }
 		if(listView != null) {
 			listView.onRefreshComplete();
@@ -456,7 +457,7 @@ public class Youtube19340 extends ListActivity
 	protected final void showProgress() { 
 		ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
         if (actionBar != null) {
-            actionBar.d(View.VISIBLE);
+            actionBar.setProgressBarVisibility(View.VISIBLE);
         }
 	}
 	

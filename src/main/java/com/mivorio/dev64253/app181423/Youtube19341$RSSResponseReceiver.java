@@ -29,7 +29,7 @@ public class Youtube19341$RSSResponseReceiver extends BroadcastReceiver {
                 else {
             		activity.hideProgress();
 	            	activity.cursor.requery();
-	            	activity.refreshItem.a(true);
+	            	activity.refreshItem.setEnabled(true);
 	            	
 	            	activity.unregisterResponseReceiver();
 	            	

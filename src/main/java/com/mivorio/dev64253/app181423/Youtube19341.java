@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.markupartist.android.widget.ActionBar;
+import com.markupartist.android.widget.ActionItem;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -31,7 +32,7 @@ import java.util.List;
 public class Youtube19341 extends ListActivity {
 	private Youtube19341$RSSStartReceiver startReceiver;
 	private Youtube19341$RSSResponseReceiver responseReceiver;
-	com.markupartist.android.widget.e refreshItem;
+	ActionItem refreshItem;
 	PullToRefreshListView pullRefreshList;
 	ItemClickMode displayMode = ItemClickMode.SHOW_RSS_CONTENT;
 	int dashboardId = -1;
@@ -90,10 +91,10 @@ public class Youtube19341 extends ListActivity {
 
 		final ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
 		if (actionBar != null) {
-			refreshItem = actionBar.c(R.id.item_refresh).a(R.drawable.ic_title_refresh_default);
+			refreshItem = actionBar.newActionItem(R.id.item_refresh).setIcon(R.drawable.ic_title_refresh_default);
 			if (refreshItem != null) {
-				refreshItem.a(new RefreshButtonListener(this));
-				actionBar.a(refreshItem);
+				refreshItem.setOnMenuItemClickListener(new RefreshButtonListener(this));
+				actionBar.addAction(refreshItem);
 			}
         }
 
@@ -252,7 +253,7 @@ public class Youtube19341 extends ListActivity {
             	intent.putExtra("YOU_TUBE_FEED", youTubeMode);
             	
             	if (refreshItem != null)
-            		refreshItem.a(false);
+            		refreshItem.setEnabled(false);
             	
                 startService(intent);
             }
@@ -435,7 +436,7 @@ public class Youtube19341 extends ListActivity {
 		
 		final ActionBar theActionBar = (ActionBar) findViewById(R.id.actionbar);
 		if (theActionBar != null)
-			theActionBar.b(dashboardId);
+			theActionBar.setSelectedNavigationItem(dashboardId);
 	}    
     
     @Override
@@ -489,7 +490,7 @@ public class Youtube19341 extends ListActivity {
 	protected final void hideProgress() {
 		final ActionBar theActionBar = (ActionBar) findViewById(R.id.actionbar);
 		if (theActionBar != null)
-			theActionBar.d(View.GONE);
+			theActionBar.setProgressBarVisibility(View.GONE);
 		
 		if (pullRefreshList != null)
 			pullRefreshList.onRefreshComplete();
@@ -498,7 +499,7 @@ public class Youtube19341 extends ListActivity {
     protected final void showProgress() {
 		final ActionBar theActionBar = (ActionBar) findViewById(R.id.actionbar);
 		if (theActionBar != null)
-			theActionBar.d(View.VISIBLE);
+			theActionBar.setProgressBarVisibility(View.VISIBLE);
     }
 	
     protected final void shareItem(int listPosition) {

@@ -32,7 +32,7 @@ public class Youtube19342$RSSResponseReceiver extends BroadcastReceiver {
 	    	    	activity.hideLoading();
 	    	    	activity.cursor.requery();
 	    	    	// Update the refresh button
-	    	    	activity.refreshItem.a(true);
+	    	    	activity.refreshItem.setEnabled(true);
 	
 	    	    	activity.unregisterResponseReceiver();
 	    	    	

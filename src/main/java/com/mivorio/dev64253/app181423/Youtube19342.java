@@ -21,13 +21,14 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.markupartist.android.widget.ActionBar;
+import com.markupartist.android.widget.ActionItem;
 
 import java.util.Calendar;
 import java.util.Date;
 
 public class Youtube19342 extends ListActivity {
 	PullToRefreshListView listView;
-	com.markupartist.android.widget.e refreshItem;
+	ActionItem refreshItem;
 	ItemClickMode displayMode = ItemClickMode.SHOW_RSS_CONTENT; // default
 	static String feedUrl;
 	int sourceId = -1;
@@ -85,10 +86,10 @@ public class Youtube19342 extends ListActivity {
         ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
         if (actionBar != null) {
             // Refresh button
-            refreshItem = actionBar.c(R.id.item_refresh).a(R.drawable.ic_title_refresh_default);
+            refreshItem = actionBar.newActionItem(R.id.item_refresh).setIcon(R.drawable.ic_title_refresh_default);
             if (refreshItem != null) {
-            	refreshItem.a(new RefreshActionListener(this));
-            	actionBar.a(refreshItem);
+            	refreshItem.setOnMenuItemClickListener(new RefreshActionListener(this));
+            	actionBar.addAction(refreshItem);
             }
         }
 
@@ -237,7 +238,7 @@ public class Youtube19342 extends ListActivity {
 	    	    intent.putExtra("MEDIA_SUPPORT", mediaSupport);
 	    	    intent.putExtra("YOU_TUBE_FEED", youtubeMode);
 	    	    if (refreshItem != null) {
-	    	    	refreshItem.a(false);
+	    	    	refreshItem.setEnabled(false);
 	    	    }
 	    	    startService(intent);
 		    } else {
@@ -398,7 +399,7 @@ public class Youtube19342 extends ListActivity {
         super.onStart();
         ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
         if (actionBar != null) {
-        	actionBar.b(sourceId);
+        	actionBar.setSelectedNavigationItem(sourceId);
         }
     }
 
@@ -448,7 +449,7 @@ public class Youtube19342 extends ListActivity {
 	protected final void hideLoading() {
     	ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
     	if (actionBar != null) {
-    		actionBar.d(View.GONE);
+    		actionBar.setProgressBarVisibility(View.GONE);
 	    }
 		if (listView != null) {
 			listView.onRefreshComplete();
@@ -458,7 +459,7 @@ public class Youtube19342 extends ListActivity {
 	protected final void showLoading() {
     	ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
     	if (actionBar != null) {
-    		actionBar.d(View.VISIBLE);
+    		actionBar.setProgressBarVisibility(View.VISIBLE);
     	}
 	}
 

@@ -3,9 +3,11 @@ package com.mivorio.dev64253.app181423;
 import android.app.Dialog;
 import android.app.ListActivity;
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -29,8 +31,8 @@ import java.util.Date;
 import java.util.List;
 
 public class Youtube19339 extends ListActivity {
-    private Youtube19339$RSSResponseReceiver responseReceiver;
-    private Youtube19339$RSSStartReceiver startReceiver;
+    private RSSResponseReceiver responseReceiver;
+    private RSSStartReceiver startReceiver;
     static String feedUrl;
     PullToRefreshListView pullRefreshList;
     ActionItem refreshItem;
@@ -164,7 +166,7 @@ public class Youtube19339 extends ListActivity {
         if (startReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev64253.app181423.intent.action.FEED_STARTING");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            startReceiver = new Youtube19339$RSSStartReceiver(this);
+            startReceiver = new RSSStartReceiver(this);
             registerReceiver(startReceiver, filter);
         }
     }
@@ -221,7 +223,7 @@ public class Youtube19339 extends ListActivity {
                 }
                 IntentFilter filter = new IntentFilter("com.mivorio.dev64253.app181423.intent.action.FEED_PROCESSED");
                 filter.addCategory(Intent.CATEGORY_DEFAULT);
-                responseReceiver = new Youtube19339$RSSResponseReceiver(this);
+                responseReceiver = new RSSResponseReceiver(this);
                 registerReceiver(responseReceiver, filter);
                 // clear starting date
                 ContentValues updateVals = new ContentValues();
@@ -478,6 +480,55 @@ public class Youtube19339 extends ListActivity {
             // show share dialog
             startActivity(Intent.createChooser(emailIntent,
                     getString(R.string.share_using)));
+        }
+    }
+
+    public static class RSSStartReceiver extends BroadcastReceiver {
+
+        final Youtube19339 activity;
+
+        public RSSStartReceiver(Youtube19339 activity2) {
+            activity = activity2;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String currentUrl = intent.getStringExtra("URL");
+            if (currentUrl != null && currentUrl.equals(Youtube19339.feedUrl))
+                activity.showLoading();
+        }
+    }
+
+    public static class RSSResponseReceiver extends BroadcastReceiver {
+
+        final Youtube19339 activity;
+
+        public RSSResponseReceiver(Youtube19339 activity2) {
+            activity = activity2;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String currentUrl = intent.getStringExtra("URL");
+            boolean working = intent.getBooleanExtra("STARTING", false);
+            if (intent.getAction().equals("com.mivorio.dev64253.app181423.intent.action.FEED_STARTING"))
+                activity.showLoading();
+            else if (currentUrl != null && currentUrl.equals(Youtube19339.feedUrl))
+                if (working)
+                    activity.showLoading();
+                else {
+                    activity.hideLoading();
+                    activity.cursor.requery();
+                    activity.refreshItem.setEnabled(true);
+                    activity.unregisterResponseReceiver();
+                    String updateTime = DateUtils.currentDateString();
+                    ContentResolver r = activity.getContentResolver();
+                    ContentValues vals = new ContentValues();
+                    vals.put("last_update", updateTime);
+                    r.update(ChannelsContract.CONTENT_URI, vals, "_id=?", new String[] {
+                        "" + activity.channelId
+                    });
+                }
         }
     }
 }

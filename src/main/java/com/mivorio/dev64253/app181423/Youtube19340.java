@@ -3,9 +3,11 @@ package com.mivorio.dev64253.app181423;
 import android.app.Dialog;
 import android.app.ListActivity;
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -37,8 +39,8 @@ public class Youtube19340 extends ListActivity
     
     // Member variables
     PullToRefreshListView listView;
-    private Youtube19340$RSSStartReceiver startReceiver;
-    private Youtube19340$RSSResponseReceiver responseReceiver;
+    private RSSStartReceiver startReceiver;
+    private RSSResponseReceiver responseReceiver;
     ItemClickMode mode = ItemClickMode.SHOW_RSS_CONTENT;
 	int sourceId = -1;
 	Cursor cursor = null;
@@ -168,7 +170,7 @@ public class Youtube19340 extends ListActivity
         if(startReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.mivorio.dev64253.app181423.intent.action.FEED_STARTING");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
-			startReceiver = new Youtube19340$RSSStartReceiver(this);
+			startReceiver = new RSSStartReceiver(this);
 			registerReceiver(startReceiver, filter);
         }    	
     }
@@ -223,7 +225,7 @@ public class Youtube19340 extends ListActivity
 				// Listen to progress event
 				IntentFilter filter = new IntentFilter("com.mivorio.dev64253.app181423.intent.action.FEED_PROCESSED");
 		        filter.addCategory(Intent.CATEGORY_DEFAULT);
-				responseReceiver = new Youtube19340$RSSResponseReceiver(this);
+				responseReceiver = new RSSResponseReceiver(this);
 				registerReceiver(responseReceiver, filter);
 				
 	    		// Clear this channel's last update time
@@ -479,4 +481,57 @@ public class Youtube19340 extends ListActivity
 		}
 	}
 
+	public static class RSSStartReceiver extends BroadcastReceiver {
+		final Youtube19340 activity;
+	
+		public RSSStartReceiver(Youtube19340 activity) {
+			this.activity = activity;
+		}
+	 
+	    @Override
+	    public void onReceive(Context context, Intent intent) {
+	    	String url = intent.getStringExtra("URL");
+	    	if(url != null && url.equals(Youtube19340.feedUrl)) {
+	           	activity.showProgress();
+	    	}
+	    }
+	}
+
+	public static class RSSResponseReceiver extends BroadcastReceiver {
+		final Youtube19340 activity;
+	
+		public RSSResponseReceiver(Youtube19340 activity) {
+			this.activity = activity;
+		}
+	 
+	    @Override
+	    public void onReceive(Context context, Intent intent) {
+	    	String url = intent.getStringExtra("URL");
+	        boolean starting = intent.getBooleanExtra("STARTING", false);
+	    	if(intent.getAction().equals("com.mivorio.dev64253.app181423.intent.action.FEED_STARTING")) {
+	           	activity.showProgress();
+	    	} else if(url != null && url.equals(Youtube19340.feedUrl)) {
+	            if(starting){
+	               	activity.showProgress();
+	    		} else {
+	               	activity.hideProgress();
+ 
+	               	activity.cursor.requery();
+	               	activity.refreshItem.setEnabled(true);
+
+	               	// Stop listening to progress events
+	               	activity.unregisterResponseReceiver();
+               	
+	           		String now = DateUtils.currentDateString();
+
+					// Mark when we last updated the list.
+		    		ContentResolver cr = activity.getContentResolver();
+		    		ContentValues values = new ContentValues();
+		    		values.put("last_update", now);
+		    		cr.update(ChannelsContract.CONTENT_URI, values, "_id=?", 
+		                            new String[] { "" + activity.channelId });
+	    		}
+	    	}
+	    }
+	}
 }

@@ -3,9 +3,11 @@ package com.mivorio.dev64253.app181423;
 import android.app.Dialog;
 import android.app.ListActivity;
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -30,8 +32,8 @@ import java.util.Date;
 import java.util.List;
 
 public class Youtube19341 extends ListActivity {
-	private Youtube19341$RSSStartReceiver startReceiver;
-	private Youtube19341$RSSResponseReceiver responseReceiver;
+	private RSSStartReceiver startReceiver;
+	private RSSResponseReceiver responseReceiver;
 	ActionItem refreshItem;
 	PullToRefreshListView pullRefreshList;
 	ItemClickMode displayMode = ItemClickMode.SHOW_RSS_CONTENT;
@@ -172,7 +174,7 @@ public class Youtube19341 extends ListActivity {
     	if (startReceiver == null) {
 	    	IntentFilter responseFilter = new IntentFilter("com.mivorio.dev64253.app181423.intent.action.FEED_STARTING");
 	    	responseFilter.addCategory(Intent.CATEGORY_DEFAULT);
-	        startReceiver = new Youtube19341$RSSStartReceiver(this);
+	        startReceiver = new RSSStartReceiver(this);
 	        registerReceiver(startReceiver, responseFilter);
     	}
     }
@@ -235,7 +237,7 @@ public class Youtube19341 extends ListActivity {
             	
             	final IntentFilter responseFilter = new IntentFilter("com.mivorio.dev64253.app181423.intent.action.FEED_PROCESSED");
 				responseFilter.addCategory(Intent.CATEGORY_DEFAULT);
-            	responseReceiver = new Youtube19341$RSSResponseReceiver(this);
+            	responseReceiver = new RSSResponseReceiver(this);
                 registerReceiver(responseReceiver, responseFilter);
                 
                 // Clear last update
@@ -520,4 +522,61 @@ public class Youtube19341 extends ListActivity {
 			startActivity(Intent.createChooser(shareIntent, getString(R.string.share_using)));
     	}
     }
+
+	// BroadcastReceiver to receive status broadcasts from the Service
+	public static class RSSStartReceiver extends BroadcastReceiver {
+		final Youtube19341 activity;
+	    public RSSStartReceiver(Youtube19341 theActivity) {
+	    	activity = theActivity;
+		}
+
+		// Called when the BroadcastReceiver gets an Intent it's registered to receive
+	    @Override
+	    public void onReceive(Context context, Intent intent) {
+	        String url = intent.getStringExtra("URL");
+	        if (url != null && url.equals(Youtube19341.feedUrl)) {
+	        	activity.showProgress();
+	        }
+	    }
+	}
+
+	// BroadcastReceiver to receive status broadcasts from the Service
+	public static class RSSResponseReceiver extends BroadcastReceiver {
+		final Youtube19341 activity;
+	    public RSSResponseReceiver(Youtube19341 theActivity) {
+	    	activity = theActivity;
+		}
+
+		// Called when the BroadcastReceiver gets an Intent it's registered to receive
+	    @Override
+	    public void onReceive(Context context, Intent intent) {
+	        String url = intent.getStringExtra("URL");
+	        boolean processing = intent.getBooleanExtra("STARTING", false);
+
+	        if (intent.getAction().equals("com.mivorio.dev64253.app181423.intent.action.FEED_STARTING")) {
+	        	activity.showProgress();
+	        }
+	        else {
+	        	if (url != null && url.equals(Youtube19341.feedUrl)) {
+	                if (processing)
+	                	activity.showProgress();
+	                else {
+	            		activity.hideProgress();
+		            	activity.cursor.requery();
+		            	activity.refreshItem.setEnabled(true);
+	            	
+		            	activity.unregisterResponseReceiver();
+	            	
+		                String now = DateUtils.currentDateString();
+		                ContentResolver contentResolver = activity.getContentResolver();
+						final ContentValues values = new ContentValues();
+						values.put("last_update", now);
+						contentResolver.update(
+								ChannelsContract.CONTENT_URI, values, "_id=?",
+								new String[] {activity.channelId + ""});
+	                }
+	        	}
+	        }
+	    }
+	}
 }

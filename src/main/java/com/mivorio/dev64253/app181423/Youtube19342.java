@@ -3,9 +3,11 @@ package com.mivorio.dev64253.app181423;
 import android.app.Dialog;
 import android.app.ListActivity;
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -34,8 +36,8 @@ public class Youtube19342 extends ListActivity {
 	int sourceId = -1;
 	Cursor cursor = null;
 	long channelId = -1;
-	private Youtube19342$RSSStartReceiver startReceiver;
-	private Youtube19342$RSSResponseReceiver responseReceiver;
+	private RSSStartReceiver startReceiver;
+	private RSSResponseReceiver responseReceiver;
 	private boolean showHeader = true;
 	private boolean mediaSupport = true;
 	private boolean youtubeMode = true;
@@ -160,7 +162,7 @@ public class Youtube19342 extends ListActivity {
         	// Register for the feed starting, so our UI can be updated
         	IntentFilter ifa = new IntentFilter("com.mivorio.dev64253.app181423.intent.action.FEED_STARTING");
         	ifa.addCategory(Intent.CATEGORY_DEFAULT);
-        	startReceiver = new Youtube19342$RSSStartReceiver(this);
+        	startReceiver = new RSSStartReceiver(this);
         	registerReceiver(startReceiver, ifa);
     	}
     }
@@ -225,7 +227,7 @@ public class Youtube19342 extends ListActivity {
 		    	}
 	    		IntentFilter ifa = new IntentFilter("com.mivorio.dev64253.app181423.intent.action.FEED_PROCESSED");
 	    		ifa.addCategory(Intent.CATEGORY_DEFAULT);
-	    		responseReceiver = new Youtube19342$RSSResponseReceiver(this);
+	    		responseReceiver = new RSSResponseReceiver(this);
 	    		registerReceiver(responseReceiver, ifa);
 
 	    		ContentValues chanValues = new ContentValues();
@@ -482,5 +484,67 @@ public class Youtube19342 extends ListActivity {
 	        shareIntent.putExtra(Intent.EXTRA_TEXT, text);
 	        startActivity(Intent.createChooser(shareIntent, getString(R.string.share_using)));
         }
+	}
+
+	/**
+	 * This is a receiver for the RssService. The android
+	 * broadcast mechanism is used.
+	 */
+	public static class RSSStartReceiver extends BroadcastReceiver {
+		final Youtube19342 activity;
+	
+		public RSSStartReceiver(Youtube19342 activity1) {
+			super();
+			activity = activity1;
+		}
+	
+	    @Override
+	    public void onReceive(Context context, Intent intent) {
+	    	String url = intent.getStringExtra("URL");
+	    	if (url != null && url.equals(Youtube19342.feedUrl)) {
+	    		activity.showLoading();
+	    	}
+	    }
+	}
+
+	/**
+	 * This is a receiver for the RssService. The android
+	 * broadcast mechanism is used.
+	 */
+	public static class RSSResponseReceiver extends BroadcastReceiver {
+		final Youtube19342 activity;
+	
+		public RSSResponseReceiver(Youtube19342 activity1) {
+			super();
+			activity = activity1;
+		}
+	
+	    @Override
+	    public void onReceive(Context context, Intent intent) {
+		    String url = intent.getStringExtra("URL");
+		    boolean starting = intent.getBooleanExtra("STARTING", false);
+	    	if (intent.getAction().equals("com.mivorio.dev64253.app181423.intent.action.FEED_STARTING")) {
+	    	    activity.showLoading();
+	    	} else {
+		    	if (url != null && url.equals(Youtube19342.feedUrl)) {
+		    		if (starting) {
+		        	    activity.showLoading();
+		    		} else {
+		    	    	activity.hideLoading();
+		    	    	activity.cursor.requery();
+		    	    	// Update the refresh button
+		    	    	activity.refreshItem.setEnabled(true);
+	
+		    	    	activity.unregisterResponseReceiver();
+	    	    	
+		    	        String now = DateUtils.currentDateString();
+		    	        ContentResolver cr = activity.getContentResolver();
+		    	        ContentValues values = new ContentValues();
+		    	        values.put("last_update", now);
+		    	    	cr.update(ChannelsContract.CONTENT_URI, values, "_id=?", new String[]{"" + activity.channelId});
+		    		}
+		    	}
+	    	}
+	    }
 	}
 }

@@ -17,14 +17,13 @@ final class FeedCursorAdapter extends CursorAdapter {
 	private final boolean showThumbnails;
 
 	FeedCursorAdapter(Context context, Cursor cursor, ListView list, boolean showHeader) {
-		super(context, cursor, false);
-		showThumbnails = false;
+		this(context, cursor, list, showHeader, false);
 	}
 
-	/** Media and YouTube feeds: shows the thumbnail saved in the row's _data file. */
-	FeedCursorAdapter(Context context, Cursor cursor, ListView list, boolean showHeader, byte media) {
+	/** Media and YouTube feeds show the thumbnail saved in the row's _data file. */
+	FeedCursorAdapter(Context context, Cursor cursor, ListView list, boolean showHeader, boolean showThumbnails) {
 		super(context, cursor, false);
-		showThumbnails = true;
+		this.showThumbnails = showThumbnails;
 	}
 
 	@Override

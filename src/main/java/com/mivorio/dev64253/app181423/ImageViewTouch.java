@@ -31,7 +31,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
     touchSlop = ViewConfiguration.getTouchSlop();
     
     gestureListener = new ImageGestureListener(this);
-    this.scaleListener = new ZoomScaleListener(this, (byte) 0);    
+    this.scaleListener = new ZoomScaleListener(this);    
     
     // Use the scale detector that fits the platform version
     Context context = getContext();

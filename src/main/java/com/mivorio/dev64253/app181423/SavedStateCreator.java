@@ -9,7 +9,7 @@ final class SavedStateCreator
     @Override
     public final Object createFromParcel(Parcel parcel)
     {
-        return new SlidingPanel.SavedState(parcel, (byte) 0);
+        return new SlidingPanel.SavedState(parcel);
     }
 
     @Override

@@ -60,7 +60,7 @@ public class SlidingPanel extends LinearLayout {
 			super(superState);
 		}
 
-		SavedState(Parcel in, byte unused) {
+		SavedState(Parcel in) {
 			super(in);
 			visible = in.readInt() == 1;
 		}

@@ -7,13 +7,9 @@ import android.content.Intent;
 final class WallpaperReceiver extends BroadcastReceiver {
 	final Gallery9116 gallery;
 
-	private WallpaperReceiver(final Gallery9116 gallery1) {
+	WallpaperReceiver(final Gallery9116 gallery1) {
 		super();
 		gallery = gallery1;
-	}
-
-	WallpaperReceiver(final Gallery9116 gallery1, byte unused) {
-		this(gallery1);
 	}
 
 	@Override

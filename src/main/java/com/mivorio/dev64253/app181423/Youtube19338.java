@@ -215,7 +215,7 @@ public class Youtube19338 extends ListActivity {
 						itemCursor, listView, showHeader);
 			} else {
 				adapter = new FeedCursorAdapter(this,
-						itemCursor, listView, showHeader, (byte) 0);
+						itemCursor, listView, showHeader, true);
 			}
 
 			if (showHeader) {

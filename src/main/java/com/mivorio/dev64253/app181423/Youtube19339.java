@@ -133,7 +133,7 @@ public class Youtube19339 extends ListActivity {
             FeedCursorAdapter adapter;
             if (mediaSupport || youTubeFeed) {
                 adapter = new FeedCursorAdapter(
-                        this, cursor, listView, showHeader, (byte) 0);
+                        this, cursor, listView, showHeader, true);
             } else {
                 adapter = new FeedCursorAdapter(this, cursor, listView, showHeader);
             }

@@ -137,7 +137,7 @@ public class Youtube19340 extends ListActivity
 				view = (ListView) listView.getRefreshableView();
 			}
 			if(mediaSupport || youTubeFeed) {
-				adapter = new FeedCursorAdapter(this, cursor, view, headerEnabled, (byte) 0);
+				adapter = new FeedCursorAdapter(this, cursor, view, headerEnabled, true);
 			} else {
 				adapter = new FeedCursorAdapter(this, cursor, view, headerEnabled);
 			}			

@@ -140,7 +140,7 @@ public class Youtube19341 extends ListActivity {
     		
 			FeedCursorAdapter adapter = null;
         	if (mediaSupport || youTubeMode)
-        		adapter = new FeedCursorAdapter(this, cursor, headerList, headerEnabled, (byte) 0);
+        		adapter = new FeedCursorAdapter(this, cursor, headerList, headerEnabled, true);
         	else
         		adapter = new FeedCursorAdapter(this, cursor, headerList, headerEnabled);
         	

@@ -130,7 +130,7 @@ public class Youtube19342 extends ListActivity {
 	        }
 	        FeedCursorAdapter adapter;
 	        if (mediaSupport || youtubeMode) {
-		        adapter = new FeedCursorAdapter(this, cursor, list, showHeader, (byte) 0);
+		        adapter = new FeedCursorAdapter(this, cursor, list, showHeader, true);
 	        } else {
 		        adapter = new FeedCursorAdapter(this, cursor, list, showHeader);
 	        }

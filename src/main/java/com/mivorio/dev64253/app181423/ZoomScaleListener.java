@@ -3,12 +3,8 @@ package com.mivorio.dev64253.app181423;
 final class ZoomScaleListener implements ScaleListener {
 	final ImageViewTouch imageView;
 	
-	private ZoomScaleListener(final ImageViewTouch imageView1) {
+	ZoomScaleListener(final ImageViewTouch imageView1) {
 		imageView = imageView1;
-	}
-
-	ZoomScaleListener(final ImageViewTouch imageView1, byte unused) {
-		this(imageView1);
 	}
 	
 	@Override

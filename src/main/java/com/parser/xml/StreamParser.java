@@ -17,8 +17,6 @@ import org.xmlpull.v1.XmlPullParserException;
  * A namespaced element or attribute is written [namespace-uri]localName.
  */
 public final class StreamParser {
-	public static final Object LOCK = new Object();
-
 	private final ElementRule[] rules;
 	private volatile boolean stopped = false;
 

@@ -20,7 +20,6 @@ public final class FeedEntryWriter {
     {
         resolver = contentresolver;
         channelId = rssFeedId;
-        defaultDate = "";
         defaultDate = DateUtils.getDefaultDate();
         reset();
         feedXmlBase = "";
@@ -95,8 +94,7 @@ public final class FeedEntryWriter {
             if(null != thumb && !thumb.equals("")) {
 	            try
 	            {           	            
-	            	InputStream stream2;
-	            	InputStream stream = (InputStream)(stream2 = (InputStream)(new URL(thumb)).getContent());
+	            	InputStream stream = (InputStream) new URL(thumb).getContent();
 	            	BufferedInputStream buf = new BufferedInputStream(stream, 4096);
 	                BitmapFactory.Options opts;
 	                opts = new BitmapFactory.Options();
@@ -112,8 +110,8 @@ public final class FeedEntryWriter {
 	                	// Compute closest power of 2 based on whichever minimum constraint leads to 100+ pixels
 	                	if(opts.outHeight * opts.outWidth >= 40000)
 	                	{
-	                		double widthOfHeight = (double)(opts.outHeight / 100);
-	                		double widthOfWidth = (double)(opts.outWidth / 100);
+	                		double widthOfHeight = opts.outHeight / 100;
+	                		double widthOfWidth = opts.outWidth / 100;
 	                		double pow = (flag) ? widthOfHeight : widthOfWidth;
 	                		pow = Math.log(pow)/Math.log(2);
 	                		pow = Math.floor(pow);
@@ -124,11 +122,11 @@ public final class FeedEntryWriter {
 	                }
 	                
 	                buf.close();
-	                if(null != stream2)
-	                	stream2.close();
+	                if(null != stream)
+	                	stream.close();
 	                
-	            	stream2 = stream = (InputStream)(new URL(thumb)).getContent();
-	            	buf = new BufferedInputStream(stream2, 4096);
+	            	stream = (InputStream) new URL(thumb).getContent();
+	            	buf = new BufferedInputStream(stream, 4096);
 	            	bitmap = BitmapFactory.decodeStream(new FullySkippingInputStream(buf), null, opts);
 	            	if(null == bitmap) {
 	            		cv.put("thumb", "");

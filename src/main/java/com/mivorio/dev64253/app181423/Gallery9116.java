@@ -66,8 +66,6 @@ public class Gallery9116 extends FragmentActivity
     } else {
       captionVisible = captionsDefault;
     }
-    String msg = "onCreate mCaptionVisible: mCaptionVisible " + captionVisible;
-    
     helper = ActivityHelper.from(this);
     
     IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -131,7 +129,6 @@ public class Gallery9116 extends FragmentActivity
       getWindowManager().getDefaultDisplay().getMetrics(metrics);
       boolean showAd = metrics.heightPixels > 500;
       boolean compactAd = showAd && metrics.heightPixels < 800;
-      String msg2 = "metrics.heightPixels: " + metrics.heightPixels;
       if (showAd) {
         View header = HeaderViewFactory.createHeaderView(getLayoutInflater());
         if (header != null) {
@@ -166,7 +163,6 @@ public class Gallery9116 extends FragmentActivity
       String fileAssetPath = photoPath(index);
       if (fileAssetPath != "") {
         Uri uri = Uri.parse("content://com.mivorio.dev64253.app181423.provider.FileAssetProvider/"+fileAssetPath);
-        String msg = "URI to image: " + uri;
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         return Intent.createChooser(shareIntent, getString(R.string.share_using));
       }
@@ -177,24 +173,20 @@ public class Gallery9116 extends FragmentActivity
   
   private String photoPath(final int index) {    
     Resources res = getResources();
-    String tname;
     String path = "";
     String[] files = res.getStringArray(R.array.Gallery9116_photo_files);
     if (index >= 0 && index < files.length && !files[index].equals("")) {
-      tname = files[index];
-      path = "Gallery9116/gallery_181423_64253_9116/" + tname;
+      path = "Gallery9116/gallery_181423_64253_9116/" + files[index];
     }
     
     return path;
   }
   
   final void updateFragment(int idx, boolean captionVisible, boolean enableOption) {
-    boolean visible = captionVisible;
-    
     if (idx >=0 && idx < pagerAdapter.getCount()) {    
       PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, idx);
       if (fragment != null) {
-        fragment.setCaptionVisible(visible, enableOption);
+        fragment.setCaptionVisible(captionVisible, enableOption);
         
       }
     }
@@ -203,10 +195,8 @@ public class Gallery9116 extends FragmentActivity
   @Override
   public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     // Keep the caption state of the current and next page in sync while scrolling
-    
-    boolean visible = captionVisible;
-    updateFragment(position, visible, false);
-    updateFragment(position + 1, visible, false);
+    updateFragment(position, captionVisible, false);
+    updateFragment(position + 1, captionVisible, false);
   }
   
   @Override
@@ -217,8 +207,7 @@ public class Gallery9116 extends FragmentActivity
   @Override
   public final void onPageSelected(int item_position_inc) {
     pager.resetPhotoScales();
-    boolean visible = captionVisible;
-    updateFragment(item_position_inc, visible, false);
+    updateFragment(item_position_inc, captionVisible, false);
   }
   
   @Override
@@ -302,8 +291,6 @@ public class Gallery9116 extends FragmentActivity
     boolean retval;
     int item_position = pager.getCurrentItem();
     
-    String msg = "onContextItemSelected item_position: " + item_position;
-    
     if (item_position != -1) {
       switch (item.getGroupId()) {
       case 1:
@@ -361,8 +348,6 @@ public class Gallery9116 extends FragmentActivity
   /* Save whether captions are visible. */
   @Override
   public void onSaveInstanceState(Bundle savedInstanceState) {
-    String msg = "onSaveInstanceState mCaptionVisible: " + captionVisible;
-    
     super.onSaveInstanceState(savedInstanceState);
     
     if (savedInstanceState != null) {
@@ -377,8 +362,6 @@ public class Gallery9116 extends FragmentActivity
     if (savedInstanceState != null) {
       captionVisible = savedInstanceState.getBoolean("CaptionState", true);
     }
-    
-    String msg = "onRestoreInstanceState mCaptionVisible: " + captionVisible;
     
     super.onRestoreInstanceState(savedInstanceState);
   }

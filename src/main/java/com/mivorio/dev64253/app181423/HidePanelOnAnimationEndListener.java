@@ -1,5 +1,6 @@
 package com.mivorio.dev64253.app181423;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 final class HidePanelOnAnimationEndListener implements android.view.animation.Animation.AnimationListener
@@ -8,7 +9,7 @@ final class HidePanelOnAnimationEndListener implements android.view.animation.An
 	@Override
 	public final void onAnimationEnd(Animation animation)
 	{
-		panel.setVisibility(8);
+		panel.setVisibility(View.GONE);
 	}
 
 	@Override

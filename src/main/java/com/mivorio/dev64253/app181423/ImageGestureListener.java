@@ -22,9 +22,7 @@ final class ImageGestureListener extends GestureDetector.SimpleOnGestureListener
 	
 	@Override
 	public final boolean onDoubleTap(final MotionEvent event) {
-		float scale = touchView.getScale();
-		float targetScale = scale;
-		targetScale = touchView.computeScale(targetScale, touchView.getMaxZoom());
+		float targetScale = touchView.computeScale(touchView.getScale(), touchView.getMaxZoom());
 		targetScale = Math.min(touchView.getMaxZoom(), Math.max(targetScale, 0.9F));
 		touchView.currentScale = targetScale;
 		touchView.zoomTo(targetScale, event.getX(), event.getY(), 200.0F);

@@ -34,8 +34,7 @@ public class MivorioDashboardActivity extends Activity implements View.OnClickLi
     
     setContentView(R.layout.mivorio_dashboard);
     // Only apply the slide transition on Android 2.3.x and earlier
-    boolean tmp_LocalAnimateTransitions = animateTransitions;
-    if (Build.VERSION.SDK_INT <= (int)Build.VERSION_CODES.GINGERBREAD_MR1) {
+    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
       overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
     }
 
@@ -135,7 +134,6 @@ public class MivorioDashboardActivity extends Activity implements View.OnClickLi
     if (v instanceof Button && v.getParent() instanceof ScrollableDashboardLayout) {
       final Resources resources = getResources();
       
-      resources.getStringArray(R.array.activity_titles);
       String[] className = resources.getStringArray(R.array.activity_classes);
       
       Button b = (Button)v;

@@ -58,7 +58,6 @@ public final class PhotoPagerAdapter extends FragmentPagerAdapter {
 	
 	@Override
 	public final Object instantiateItem(ViewGroup container, int position) {
-		final String debug = "instantiateItem: pos " + position + " visible: " + gallery.captionVisible;
 		Object obj = super.instantiateItem(container, position);
 		if (obj != null) {
 			PhotoViewerFragment frag = (PhotoViewerFragment) obj;

@@ -8,8 +8,6 @@ import java.util.Map;
 
 public final class RssItemRules extends ItemRules {
 	public RssItemRules(boolean includeMedia) {
-		mediaContentEnabled = false;
-
 		mediaContentEnabled = includeMedia;
 	}
 

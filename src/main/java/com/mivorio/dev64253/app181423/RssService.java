@@ -129,26 +129,22 @@ public class RssService extends IntentService {
                     boolean atRss = string1024Bytes.contains("<rss");
                     pis.unread(header1024Bytes, 0, headerLength);
 
-                    Object lock = StreamParser.LOCK;
-
                     // Create the parser to process the feed
-                    FeedRuleSet f = parserFactory;
                     ArrayList l = new ArrayList();
                     if ( atRDF ) {
-                        f.addRules(l, new RdfChannelParser(), mediaSupport, youtube);
-                        f.addRules(l, new RdfEntryParser(), mediaSupport, youtube);
+                        parserFactory.addRules(l, new RdfChannelParser(), mediaSupport, youtube);
+                        parserFactory.addRules(l, new RdfEntryParser(), mediaSupport, youtube);
                     }
                     if ( atRss ) {
-                        f.addRules(l, new RssItemRules(false), mediaSupport, youtube);
+                        parserFactory.addRules(l, new RssItemRules(false), mediaSupport, youtube);
                     }
                     if ( atFeed ) {
-                        f.addRules(l, new AtomParser(), mediaSupport, youtube);
+                        parserFactory.addRules(l, new AtomParser(), mediaSupport, youtube);
                     }
                     ElementRule[] rootElements = new ElementRule[l.size()];
                     l.toArray(rootElements);
 
                     parser = new StreamParser(rootElements);
-                    StreamParser temp = currentParser;
                     currentParser = parser;
                     parser.parse(pis, writer);
                 } catch ( XmlParseException e ) {
@@ -198,10 +194,8 @@ public class RssService extends IntentService {
                 PushbackInputStream pis = null;
                 try {
                     pis = new PushbackInputStream(is, 1024);
-                    Object lock = StreamParser.LOCK;
-                    FeedRuleSet f = parserFactory;
                     ArrayList l = new ArrayList();
-                    f.addRules(l, new RssItemRules(true), true, false);
+                    parserFactory.addRules(l, new RssItemRules(true), true, false);
                     ElementRule[] rootElements = new ElementRule[l.size()];
                     l.toArray(rootElements);
 

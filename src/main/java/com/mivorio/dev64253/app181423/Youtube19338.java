@@ -206,7 +206,7 @@ public class Youtube19338 extends ListActivity {
 
 			ListView listView = null;
 			if (pullRefreshList != null) {
-				listView = (ListView) pullRefreshList.getRefreshableView();
+				listView = pullRefreshList.getRefreshableView();
 			}
 			
 			FeedCursorAdapter adapter;
@@ -232,8 +232,8 @@ public class Youtube19338 extends ListActivity {
 		}
 
 		if (pullRefreshList != null)
-			((ListView) pullRefreshList
-					.getRefreshableView())
+			pullRefreshList
+					.getRefreshableView()
 					.setOnItemLongClickListener(
 							new ItemLongClickListener(
 									this));
@@ -485,7 +485,7 @@ public class Youtube19338 extends ListActivity {
 		super.onSaveInstanceState(savedInstanceState);
 
 		if (pullRefreshList != null)
-			listState = ((ListView) pullRefreshList.getRefreshableView()).onSaveInstanceState();
+			listState = pullRefreshList.getRefreshableView().onSaveInstanceState();
 		savedInstanceState.putParcelable("listState", listState);
 	}
 
@@ -503,7 +503,7 @@ public class Youtube19338 extends ListActivity {
 
 		if (listState != null) {
 			if (pullRefreshList != null)
-				((ListView) pullRefreshList.getRefreshableView()).onRestoreInstanceState(listState);
+				pullRefreshList.getRefreshableView().onRestoreInstanceState(listState);
 			listState = null;
 		}
 

@@ -128,7 +128,7 @@ public class Youtube19339 extends ListActivity {
 
             ListView listView = null;
             if (pullRefreshList != null) {
-                listView = (ListView) pullRefreshList.getRefreshableView();
+                listView = pullRefreshList.getRefreshableView();
             }
             FeedCursorAdapter adapter;
             if (mediaSupport || youTubeFeed) {
@@ -151,7 +151,7 @@ public class Youtube19339 extends ListActivity {
         }
 
         if (pullRefreshList != null) {
-            ((ListView) pullRefreshList.getRefreshableView()).setOnItemLongClickListener(new ItemLongClickListener2(this));
+            pullRefreshList.getRefreshableView().setOnItemLongClickListener(new ItemLongClickListener2(this));
         }
     }
 
@@ -400,10 +400,9 @@ public class Youtube19339 extends ListActivity {
 
         if (pullRefreshList != null) {
             // Save ListView state @ onPause()
-            listState = ((ListView) pullRefreshList.getRefreshableView()).onSaveInstanceState();
+            listState = pullRefreshList.getRefreshableView().onSaveInstanceState();
         }
         savedInstanceState.putParcelable("listState", listState);
-        Parcelable test = listState;
     }
 
     @Override
@@ -419,7 +418,7 @@ public class Youtube19339 extends ListActivity {
         registerStartReceiver();
         if (listState != null) {
             if (pullRefreshList != null) {
-                ((ListView) pullRefreshList.getRefreshableView()).onRestoreInstanceState(listState);
+                pullRefreshList.getRefreshableView().onRestoreInstanceState(listState);
             }
             listState = null;
         }
@@ -473,7 +472,7 @@ public class Youtube19339 extends ListActivity {
             String sharedText = "";
             if (!link.equals("")) {
                 sharedText = link
-                        + String.format(": ");
+                        + ": ";
             }
             emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, sharedText);
 

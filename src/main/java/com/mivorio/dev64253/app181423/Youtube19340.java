@@ -134,7 +134,7 @@ public class Youtube19340 extends ListActivity
 			ListAdapter adapter = null;
 			ListView view = null;
 			if(listView != null) {
-				view = (ListView) listView.getRefreshableView();
+				view = listView.getRefreshableView();
 			}
 			if(mediaSupport || youTubeFeed) {
 				adapter = new FeedCursorAdapter(this, cursor, view, headerEnabled, true);
@@ -154,7 +154,7 @@ public class Youtube19340 extends ListActivity
         }
         
         if(listView != null) {
-	        ListView lview = (ListView) listView.getRefreshableView();
+	        ListView lview = listView.getRefreshableView();
 	        lview.setOnItemLongClickListener(new ItemLongClickListener(this));
         }
     }
@@ -404,7 +404,7 @@ public class Youtube19340 extends ListActivity
         super.onSaveInstanceState(state);
        
         if(listView != null) {
-            ListView view = (ListView) listView.getRefreshableView();
+            ListView view = listView.getRefreshableView();
             listState = view.onSaveInstanceState();
         }
         state.putParcelable("listState", listState);
@@ -423,7 +423,7 @@ public class Youtube19340 extends ListActivity
         registerStartReceiver();  
     	if(listState != null) {
             if(listView != null) {
-		        ListView view = (ListView) listView.getRefreshableView();
+		        ListView view = listView.getRefreshableView();
 		        view.onRestoreInstanceState(listState);
             }
 	        listState = null;

@@ -136,7 +136,7 @@ public class Youtube19341 extends ListActivity {
             
     		ListView headerList = null;
     		if (pullRefreshList != null)
-    			headerList = (ListView) pullRefreshList.getRefreshableView();
+    			headerList = pullRefreshList.getRefreshableView();
     		
 			FeedCursorAdapter adapter = null;
         	if (mediaSupport || youTubeMode)
@@ -158,7 +158,7 @@ public class Youtube19341 extends ListActivity {
         }
 
 		if (pullRefreshList != null) {
-			final ListView listView = (ListView) pullRefreshList.getRefreshableView();
+			final ListView listView = pullRefreshList.getRefreshableView();
 			listView.setOnItemLongClickListener(new ItemLongClickListener3(this));
 		}
     }
@@ -247,9 +247,7 @@ public class Youtube19341 extends ListActivity {
                 
             	final Intent intent = new Intent(this, RssService.class);
             	
-            	String refreshUrl = feedUrl;
-            	
-            	intent.putExtra("URL", refreshUrl);
+            	intent.putExtra("URL", feedUrl);
             	intent.putExtra("CHANNEL_ID", channelId);
             	intent.putExtra("MEDIA_SUPPORT", mediaSupport);
             	intent.putExtra("YOU_TUBE_FEED", youTubeMode);
@@ -447,10 +445,9 @@ public class Youtube19341 extends ListActivity {
 
         // Save current position
         if (pullRefreshList != null) {
-        	listState = ((ListView)pullRefreshList.getRefreshableView()).onSaveInstanceState();
+        	listState = pullRefreshList.getRefreshableView().onSaveInstanceState();
         }
     	savedInstanceState.putParcelable("listState", listState);
-		final Parcelable temp = listState;
     }
 
     @Override
@@ -466,7 +463,7 @@ public class Youtube19341 extends ListActivity {
         if (listState != null) {
         	// Restore current position
         	if (pullRefreshList != null)
-        		((ListView)pullRefreshList.getRefreshableView()).onRestoreInstanceState(listState);
+        		pullRefreshList.getRefreshableView().onRestoreInstanceState(listState);
         	listState = null;
         }
     	refreshFeed(false);

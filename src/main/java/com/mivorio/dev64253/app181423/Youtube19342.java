@@ -126,7 +126,7 @@ public class Youtube19342 extends ListActivity {
 	        
 	        ListView list = null;
 	        if (listView != null) {
-	        	list = (ListView) listView.getRefreshableView();
+	        	list = listView.getRefreshableView();
 	        }
 	        FeedCursorAdapter adapter;
 	        if (mediaSupport || youtubeMode) {
@@ -146,7 +146,7 @@ public class Youtube19342 extends ListActivity {
 	        setListAdapter(adapter);
         }
         if (listView != null) {
-        	((ListView) listView.getRefreshableView()).setOnItemLongClickListener(new ItemLongClickListener4(this));
+        	listView.getRefreshableView().setOnItemLongClickListener(new ItemLongClickListener4(this));
         }
     }
     
@@ -179,10 +179,9 @@ public class Youtube19342 extends ListActivity {
 		    
 		    /* Check if the cache has expired, if it has update it */
     		String now = DateUtils.currentDateString();
-		    Uri chan = uri;
-		    Cursor cursor = cr.query(chan, null, null, null, null);
+		    Cursor cursor = cr.query(uri, null, null, null, null);
 		    if (cursor != null && cursor.moveToFirst()) {
-		    	channelId = ContentUris.parseId(chan);
+		    	channelId = ContentUris.parseId(uri);
 
 		    	if (force) {
 					refresh = true;
@@ -273,8 +272,7 @@ public class Youtube19342 extends ListActivity {
 	        
 	        int feedLinkCol = cur.getColumnIndexOrThrow("link");
     		String linkData = cur.getString(feedLinkCol);
-    		boolean youtube = youtubeMode;
-    		if (youtube) {
+    		if (youtubeMode) {
     			int mediaCol = cur.getColumnIndexOrThrow("media_link");
     			String mediaLink = cur.getString(mediaCol);
     			if (mediaLink == null || mediaLink.equals("")) {
@@ -336,7 +334,7 @@ public class Youtube19342 extends ListActivity {
     	    		startActivity(i);
     	    	} catch (ActivityNotFoundException anf1) {
     	    		// Fall back to opening the plain link
-    	    		if (youtube) {
+    	    		if (youtubeMode) {
     	                try {
     	        			Intent i1 = new Intent(Intent.ACTION_VIEW, Uri.parse(linkData));
     	        			startActivity(i1);
@@ -409,11 +407,9 @@ public class Youtube19342 extends ListActivity {
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		if (listView != null) {
-			listState = ((ListView) listView.getRefreshableView()).onSaveInstanceState();
+			listState = listView.getRefreshableView().onSaveInstanceState();
 		}
 		outState.putParcelable("listState", listState);
-		if (listState != null) {
-		}
 	}
 
 	@Override
@@ -429,7 +425,7 @@ public class Youtube19342 extends ListActivity {
 		registerStartReceiver();
 		if (listState != null) {
 			if (listView != null) {
-				((ListView) listView.getRefreshableView()).onRestoreInstanceState(listState);
+				listView.getRefreshableView().onRestoreInstanceState(listState);
 			}
 			listState = null;
 		}

@@ -105,14 +105,14 @@ public final class FeedEntryWriter {
 	                    opts = null;
 	                else
 	                {
-	                	boolean flag = Math.abs(opts.outHeight - 100) >= Math.abs(opts.outWidth - 100);
+	                	boolean useHeight = Math.abs(opts.outHeight - 100) >= Math.abs(opts.outWidth - 100);
 	
 	                	// Compute closest power of 2 based on whichever minimum constraint leads to 100+ pixels
 	                	if(opts.outHeight * opts.outWidth >= 40000)
 	                	{
 	                		double widthOfHeight = opts.outHeight / 100;
 	                		double widthOfWidth = opts.outWidth / 100;
-	                		double pow = (flag) ? widthOfHeight : widthOfWidth;
+	                		double pow = (useHeight) ? widthOfHeight : widthOfWidth;
 	                		pow = Math.log(pow)/Math.log(2);
 	                		pow = Math.floor(pow);
 	                		pow = Math.pow(2, pow);

@@ -46,7 +46,7 @@ public class Gallery9116 extends FragmentActivity
   
   private boolean showAd = true;
   /* Actionbar Specific Options */
-  private ActionItem refreshAction;
+  private ActionItem captionAction;
   private ActionItem shareAction;
   
   private Toast toast = null;
@@ -104,11 +104,11 @@ public class Gallery9116 extends FragmentActivity
       
       if (captionsDefault) {
         /* Refresh. Just using the refresh icon as a caption button*/
-        refreshAction = actionbar.newActionItem(R.id.item_refresh).setIcon(R.drawable.ic_collections_labels);
-        if (refreshAction != null) {
+        captionAction = actionbar.newActionItem(R.id.item_refresh).setIcon(R.drawable.ic_collections_labels);
+        if (captionAction != null) {
           /* Set the listener */
-          refreshAction.setOnMenuItemClickListener(new OnPhotoMenuItemClickListener(this));
-          actionbar.addAction(refreshAction);
+          captionAction.setOnMenuItemClickListener(new OnPhotoMenuItemClickListener(this));
+          actionbar.addAction(captionAction);
         }
       }
       
@@ -200,14 +200,14 @@ public class Gallery9116 extends FragmentActivity
   }
   
   @Override
-  public final void onPageScrollStateChanged(int item_position_inc) {
+  public final void onPageScrollStateChanged(int position) {
     
   }
   
   @Override
-  public final void onPageSelected(int item_position_inc) {
+  public final void onPageSelected(int position) {
     pager.resetPhotoScales();
-    updateFragment(item_position_inc, captionVisible, false);
+    updateFragment(position, captionVisible, false);
   }
   
   @Override

@@ -82,16 +82,16 @@ final class RssFeedDbHelper extends SQLiteOpenHelper {
 
 	private void pruneOldEntries()
 	{
-		Cursor tables = null;
+		Cursor channels = null;
 		Cursor entries = null;
 		SQLiteDatabase db = getWritableDatabase();
 
 		// Channels with more than 200 entries keep only the newest 100
-        tables = db.rawQuery("SELECT * FROM rssfeed_channel", null);
-        if(tables != null && tables.moveToFirst()) {
+        channels = db.rawQuery("SELECT * FROM rssfeed_channel", null);
+        if(channels != null && channels.moveToFirst()) {
         	do {
         		// Query each channel to see if there are too many entries
-        		long channelId = tables.getLong(0);
+        		long channelId = channels.getLong(0);
         		SQLiteStatement query = db.compileStatement("SELECT COUNT(*) FROM rssfeed_entry WHERE channel_id=" + channelId);
         		long recordCount = query.simpleQueryForLong();
         		query.close();
@@ -113,11 +113,11 @@ final class RssFeedDbHelper extends SQLiteOpenHelper {
         			entries.close();
         			db.execSQL("DELETE FROM rssfeed_entry WHERE _id in( SELECT _id FROM rssfeed_entry WHERE channel_id=" + channelId + " ORDER BY pubdate DESC LIMIT -1 OFFSET 100)");
         		}
-        	} while(tables.moveToNext());
+        	} while(channels.moveToNext());
         }
         // Clean up the cursors
-        if(null != tables)
-        	tables.close();
+        if(null != channels)
+        	channels.close();
         if(null != entries)
         	entries.close();
 	}

@@ -30,7 +30,7 @@ public class RssService extends IntentService {
     private static StreamParser currentParser = null;
     private static int activeRequests = 0;
 
-    private FeedRuleSet parserFactory;
+    private FeedRuleSet ruleSet;
 
     private long channelId = -1;
     private String url = "";
@@ -41,7 +41,7 @@ public class RssService extends IntentService {
 
     public RssService() {
         super("RssService");
-        parserFactory = new FeedRuleSet();
+        ruleSet = new FeedRuleSet();
     }
 
     private void postMessage( String s ) {
@@ -130,19 +130,19 @@ public class RssService extends IntentService {
                     pis.unread(header1024Bytes, 0, headerLength);
 
                     // Create the parser to process the feed
-                    ArrayList l = new ArrayList();
+                    ArrayList rules = new ArrayList();
                     if ( atRDF ) {
-                        parserFactory.addRules(l, new RdfChannelParser(), mediaSupport, youtube);
-                        parserFactory.addRules(l, new RdfEntryParser(), mediaSupport, youtube);
+                        ruleSet.addRules(rules, new RdfChannelParser(), mediaSupport, youtube);
+                        ruleSet.addRules(rules, new RdfEntryParser(), mediaSupport, youtube);
                     }
                     if ( atRss ) {
-                        parserFactory.addRules(l, new RssItemRules(false), mediaSupport, youtube);
+                        ruleSet.addRules(rules, new RssItemRules(false), mediaSupport, youtube);
                     }
                     if ( atFeed ) {
-                        parserFactory.addRules(l, new AtomParser(), mediaSupport, youtube);
+                        ruleSet.addRules(rules, new AtomParser(), mediaSupport, youtube);
                     }
-                    ElementRule[] rootElements = new ElementRule[l.size()];
-                    l.toArray(rootElements);
+                    ElementRule[] rootElements = new ElementRule[rules.size()];
+                    rules.toArray(rootElements);
 
                     parser = new StreamParser(rootElements);
                     currentParser = parser;
@@ -194,10 +194,10 @@ public class RssService extends IntentService {
                 PushbackInputStream pis = null;
                 try {
                     pis = new PushbackInputStream(is, 1024);
-                    ArrayList l = new ArrayList();
-                    parserFactory.addRules(l, new RssItemRules(true), true, false);
-                    ElementRule[] rootElements = new ElementRule[l.size()];
-                    l.toArray(rootElements);
+                    ArrayList rules = new ArrayList();
+                    ruleSet.addRules(rules, new RssItemRules(true), true, false);
+                    ElementRule[] rootElements = new ElementRule[rules.size()];
+                    rules.toArray(rootElements);
 
                     // Create the parser to process the feed
                     parser = new StreamParser(rootElements);

@@ -37,7 +37,7 @@ public class Youtube19339 extends ListActivity {
     PullToRefreshListView pullRefreshList;
     ActionItem refreshItem;
     ItemClickMode displayMode = ItemClickMode.SHOW_RSS_CONTENT;
-    int themeId = -1;
+    int dashboardId = -1;
 
     Cursor cursor = null;
     long channelId = -1;
@@ -86,10 +86,10 @@ public class Youtube19339 extends ListActivity {
             }
         }
 
-        if (themeId == -1)
-            themeId = ActivityHelper.getActivityIndex(this);
+        if (dashboardId == -1)
+            dashboardId = ActivityHelper.getActivityIndex(this);
 
-        ActivityHelper.setupActionBar(this, themeId, MivorioDashboardActivity
+        ActivityHelper.setupActionBar(this, dashboardId, MivorioDashboardActivity
                 .createIntent(this));
 
         ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
@@ -104,7 +104,7 @@ public class Youtube19339 extends ListActivity {
         registerStartReceiver();
         refreshFeed(false);
 
-        ActivityHelper.getActivityTitle(this, themeId);
+        ActivityHelper.getActivityTitle(this, dashboardId);
 
         if (feedUrl != null && !feedUrl.equals("")) {
             ContentResolver r = getContentResolver();
@@ -171,7 +171,7 @@ public class Youtube19339 extends ListActivity {
         }
     }
 
-    public final void refreshFeed(boolean forceRefesh) {
+    public final void refreshFeed(boolean forceRefresh) {
         if (responseReceiver == null && feedUrl != null && !feedUrl.equals("")) {
             ContentResolver r = getContentResolver();
             ContentValues vals = new ContentValues();
@@ -187,7 +187,7 @@ public class Youtube19339 extends ListActivity {
             if (cursor != null && cursor.moveToFirst()) {
                 channelId = ContentUris.parseId(insert);
 
-                if (forceRefesh == false) {
+                if (forceRefresh == false) {
                     String lastUpdate = cursor.getString(cursor
                             .getColumnIndexOrThrow("last_update"));
                     if (lastUpdate != null && !lastUpdate.equals("")) {
@@ -218,7 +218,7 @@ public class Youtube19339 extends ListActivity {
                 cursor.close();
 
             if (update) {
-                if (forceRefesh == false && pullRefreshList != null) {
+                if (forceRefresh == false && pullRefreshList != null) {
                     pullRefreshList.setRefreshing();
                 }
                 IntentFilter filter = new IntentFilter("com.mivorio.dev64253.app181423.intent.action.FEED_PROCESSED");
@@ -390,7 +390,7 @@ public class Youtube19339 extends ListActivity {
         super.onStart();
         ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
         if (actionBar != null) {
-            actionBar.setSelectedNavigationItem(themeId);
+            actionBar.setSelectedNavigationItem(dashboardId);
         }
     }
 

@@ -42,7 +42,7 @@ public class Youtube19340 extends ListActivity
     private RSSStartReceiver startReceiver;
     private RSSResponseReceiver responseReceiver;
     ItemClickMode mode = ItemClickMode.SHOW_RSS_CONTENT;
-	int sourceId = -1;
+	int dashboardId = -1;
 	Cursor cursor = null;
 	long channelId = -1;
 	private boolean headerEnabled = true;
@@ -95,10 +95,10 @@ public class Youtube19340 extends ListActivity
         }
 
         // Setup actionbar
-        if (sourceId == -1) {
-            sourceId = ActivityHelper.getActivityIndex(this);
+        if (dashboardId == -1) {
+            dashboardId = ActivityHelper.getActivityIndex(this);
         }
-        ActivityHelper.setupActionBar(this, sourceId, MivorioDashboardActivity.createIntent(this));
+        ActivityHelper.setupActionBar(this, dashboardId, MivorioDashboardActivity.createIntent(this));
         ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
         if (actionBar != null){
         	// Refresh item
@@ -113,7 +113,7 @@ public class Youtube19340 extends ListActivity
         
         refreshFeed(false);
         
-        ActivityHelper.getActivityTitle(this, sourceId);
+        ActivityHelper.getActivityTitle(this, dashboardId);
         if(feedUrl != null && !feedUrl.equals("")) {
 			// Query the items of this channel
 			ContentResolver cr = getContentResolver();
@@ -268,7 +268,7 @@ public class Youtube19340 extends ListActivity
     
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
-    	Intent xc = null;
+    	Intent itemIntent = null;
     	
     	// Skip the header rows
     	int itemPosition = position + headerCount;
@@ -283,37 +283,37 @@ public class Youtube19340 extends ListActivity
     			}
     			
     			// See if we can find a youtube app to view this video
-    			String v2 = Uri.parse(link).getQueryParameter("v");
-    			if(v2 != null) {
-    				xc = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + v2));
-    				xc.putExtra("VIDEO_ID", v2);
-    				if(getPackageManager().queryIntentActivities(xc, PackageManager.MATCH_DEFAULT_ONLY).size() == 0) {
-    					xc = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+    			String videoId = Uri.parse(link).getQueryParameter("v");
+    			if(videoId != null) {
+    				itemIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + videoId));
+    				itemIntent.putExtra("VIDEO_ID", videoId);
+    				if(getPackageManager().queryIntentActivities(itemIntent, PackageManager.MATCH_DEFAULT_ONLY).size() == 0) {
+    					itemIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
     				}
     			} else {
-    				xc = new Intent(Intent.ACTION_VIEW, Uri.parse(videoLink));
+    				itemIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(videoLink));
     			}
     		} else {
     			switch(mode) {
             	case SHOW_RSS_CONTENT:
-                    xc = new Intent(this, RSSContentActivity.class);
-                    xc.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    xc.putExtra("title", c.getString(c.getColumnIndexOrThrow("title")));
-                    xc.putExtra("link", link);
-            		xc.putExtra("description", getDescription(c));
-					xc.putExtra("OPEN_LINK_IN_APP", false);
-                    xc.putExtra("POSITION", itemPosition);
-                    xc.putExtra("CHANNELID", channelId);
+                    itemIntent = new Intent(this, RSSContentActivity.class);
+                    itemIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    itemIntent.putExtra("title", c.getString(c.getColumnIndexOrThrow("title")));
+                    itemIntent.putExtra("link", link);
+            		itemIntent.putExtra("description", getDescription(c));
+					itemIntent.putExtra("OPEN_LINK_IN_APP", false);
+                    itemIntent.putExtra("POSITION", itemPosition);
+                    itemIntent.putExtra("CHANNELID", channelId);
                 	break;
             	case OPEN_LINK_IN_APP:
-                    xc = new Intent(this, RSSContentActivity.class);
-                    xc.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    xc.putExtra("title", c.getString(c.getColumnIndexOrThrow("title")));
-                    xc.putExtra("link", link);
-            		xc.putExtra("description", getDescription(c));
-                    xc.putExtra("OPEN_LINK_IN_APP", true);
-                    xc.putExtra("POSITION", itemPosition);
-                    xc.putExtra("CHANNELID", channelId);
+                    itemIntent = new Intent(this, RSSContentActivity.class);
+                    itemIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    itemIntent.putExtra("title", c.getString(c.getColumnIndexOrThrow("title")));
+                    itemIntent.putExtra("link", link);
+            		itemIntent.putExtra("description", getDescription(c));
+                    itemIntent.putExtra("OPEN_LINK_IN_APP", true);
+                    itemIntent.putExtra("POSITION", itemPosition);
+                    itemIntent.putExtra("CHANNELID", channelId);
                 	break;
             	case OPEN_LINK_IN_BROWSER:
                     try {
@@ -325,9 +325,9 @@ public class Youtube19340 extends ListActivity
         		}
     		}
         	
-            if(xc != null) {            	        		        		        	
+            if(itemIntent != null) {            	        		        		        	
         		try {
-            		startActivity(xc);
+            		startActivity(itemIntent);
         		} catch(ActivityNotFoundException ex) {
         			if(youTubeFeed) {
 		    			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
@@ -394,7 +394,7 @@ public class Youtube19340 extends ListActivity
         // Setup actionbar
         ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
         if (actionBar != null) {
-            actionBar.setSelectedNavigationItem(sourceId);
+            actionBar.setSelectedNavigationItem(dashboardId);
         }
 
     }

@@ -33,7 +33,7 @@ public class Youtube19342 extends ListActivity {
 	ActionItem refreshItem;
 	ItemClickMode displayMode = ItemClickMode.SHOW_RSS_CONTENT; // default
 	static String feedUrl;
-	int sourceId = -1;
+	int dashboardId = -1;
 	Cursor cursor = null;
 	long channelId = -1;
 	private RSSStartReceiver startReceiver;
@@ -79,11 +79,11 @@ public class Youtube19342 extends ListActivity {
 	        	}
         	}
         }
-        if (sourceId == -1) {
-        	sourceId = ActivityHelper.getActivityIndex(this);
+        if (dashboardId == -1) {
+        	dashboardId = ActivityHelper.getActivityIndex(this);
         }
 
-        ActivityHelper.setupActionBar(this, sourceId, MivorioDashboardActivity.createIntent(this));        
+        ActivityHelper.setupActionBar(this, dashboardId, MivorioDashboardActivity.createIntent(this));        
 
         ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
         if (actionBar != null) {
@@ -99,7 +99,7 @@ public class Youtube19342 extends ListActivity {
         
         refreshFeed(false);
         
-        ActivityHelper.getActivityTitle(this, sourceId);
+        ActivityHelper.getActivityTitle(this, dashboardId);
     	
         if (feedUrl != null && !feedUrl.equals("")) {
  	        ContentResolver cr = getContentResolver();
@@ -279,12 +279,12 @@ public class Youtube19342 extends ListActivity {
     				mediaLink = linkData;
     			}
     			Uri uri = Uri.parse(linkData);
-    			String id1 = uri.getQueryParameter("v");
-    			if (id1 != null) {
+    			String videoId = uri.getQueryParameter("v");
+    			if (videoId != null) {
 	    			// First try the YouTube app, fall back to the web link
 	    			PackageManager pm = this.getPackageManager();
-	    			i = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + id1));
-	    			i.putExtra("VIDEO_ID", id1);
+	    			i = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + videoId));
+	    			i.putExtra("VIDEO_ID", videoId);
 	                if (pm.queryIntentActivities(i, PackageManager.MATCH_DEFAULT_ONLY).size() == 0) {
 	                	i = new Intent(Intent.ACTION_VIEW, Uri.parse(linkData));
 	                }
@@ -399,7 +399,7 @@ public class Youtube19342 extends ListActivity {
         super.onStart();
         ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
         if (actionBar != null) {
-        	actionBar.setSelectedNavigationItem(sourceId);
+        	actionBar.setSelectedNavigationItem(dashboardId);
         }
     }
 

@@ -170,8 +170,6 @@ public class Youtube19338 extends ListActivity {
 		registerStartReceiver();
 		refreshFeed(false);
 
-		ActivityHelper.getActivityTitle(this,
-				dashboardId);
 		if (feedUrl != null && !feedUrl.equals("")) {
 
 			ContentResolver contentResolver = getContentResolver();

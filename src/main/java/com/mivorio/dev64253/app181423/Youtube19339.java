@@ -104,8 +104,6 @@ public class Youtube19339 extends ListActivity {
         registerStartReceiver();
         refreshFeed(false);
 
-        ActivityHelper.getActivityTitle(this, dashboardId);
-
         if (feedUrl != null && !feedUrl.equals("")) {
             ContentResolver r = getContentResolver();
             String fields[] = { "_id",

@@ -113,7 +113,6 @@ public class Youtube19340 extends ListActivity
         
         refreshFeed(false);
         
-        ActivityHelper.getActivityTitle(this, dashboardId);
         if(feedUrl != null && !feedUrl.equals("")) {
 			// Query the items of this channel
 			ContentResolver cr = getContentResolver();

@@ -103,8 +103,6 @@ public class Youtube19341 extends ListActivity {
     	registerStartReceiver();
     	refreshFeed(false);
     	
-		ActivityHelper.getActivityTitle(this, dashboardId);
-    	
         if (feedUrl != null && !feedUrl.equals("")) {
             ContentResolver contentResolver = getContentResolver();
             

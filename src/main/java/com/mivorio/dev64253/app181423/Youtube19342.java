@@ -99,8 +99,6 @@ public class Youtube19342 extends ListActivity {
         
         refreshFeed(false);
         
-        ActivityHelper.getActivityTitle(this, dashboardId);
-    	
         if (feedUrl != null && !feedUrl.equals("")) {
  	        ContentResolver cr = getContentResolver();
 	        String[] cols = new String[] { "_id",

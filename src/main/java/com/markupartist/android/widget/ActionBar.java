@@ -9,7 +9,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ImageButton;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.Spinner;
@@ -22,7 +22,7 @@ import com.mivorio.dev64253.app181423.R;
  * The app's own action bar: home button, title or list of sections, progress and actions.
  */
 public class ActionBar extends LinearLayout implements View.OnClickListener {
-	private final ImageButton homeButton;
+	private final Button homeButton;
 	private final TextView title;
 	private final Spinner list;
 	private final View progress;
@@ -32,7 +32,7 @@ public class ActionBar extends LinearLayout implements View.OnClickListener {
 	public ActionBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater.from(context).inflate(R.layout.actionbar, this);
-		homeButton = (ImageButton) findViewById(R.id.actionbar_home_btn);
+		homeButton = (Button) findViewById(R.id.actionbar_home_btn);
 		title = (TextView) findViewById(R.id.actionbar_title);
 		list = (Spinner) findViewById(R.id.actionbar_list);
 		progress = findViewById(R.id.actionbar_progress);
@@ -70,7 +70,7 @@ public class ActionBar extends LinearLayout implements View.OnClickListener {
 	/** Sets the home button. */
 	public final void setHomeAction(ActionItem action) {
 		action.view = homeButton;
-		homeButton.setImageDrawable(action.item.getIcon());
+		show(homeButton, action);
 		homeButton.setTag(action);
 		homeButton.setOnClickListener(this);
 		homeButton.setVisibility(View.VISIBLE);
@@ -109,9 +109,18 @@ public class ActionBar extends LinearLayout implements View.OnClickListener {
 		return new ActionItem(menu.add(Menu.NONE, id, Menu.NONE, ""));
 	}
 
-	private ImageButton button(ActionItem action) {
-		ImageButton button = new ImageButton(getContext());
-		button.setImageDrawable(action.item.getIcon());
+	/** Shows the action's icon, and its title beside it. */
+	private static void show(Button button, ActionItem action) {
+		button.setCompoundDrawablesWithIntrinsicBounds(null, action.item.getIcon(), null, null);
+		button.setTextSize(12);
+		int pad = (int) (4 * button.getResources().getDisplayMetrics().density);
+		button.setPadding(2 * pad, pad, 2 * pad, pad);
+		button.setText(action.item.getTitle());
+	}
+
+	private Button button(ActionItem action) {
+		Button button = new Button(getContext());
+		show(button, action);
 		button.setEnabled(action.item.isEnabled());
 		button.setTag(action);
 		button.setOnClickListener(this);

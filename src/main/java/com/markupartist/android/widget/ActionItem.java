@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
 
+import com.mivorio.dev64253.app181423.R;
+
 /** An action of the ActionBar, around the MenuItem it stands for. */
 public final class ActionItem {
 	final MenuItem item;
@@ -14,9 +16,12 @@ public final class ActionItem {
 		this.item = item;
 	}
 
-	/** Sets the icon. */
+	/** Sets the icon, and the word shown beside it. */
 	public final ActionItem setIcon(int icon) {
 		item.setIcon(icon);
+		item.setTitle(icon == R.drawable.ic_title_home_default ? R.string.action_home
+				: icon == R.drawable.ic_title_refresh_default ? R.string.action_refresh
+				: icon == R.drawable.ic_collections_labels ? R.string.action_captions : R.string.action_share);
 		return this;
 	}
 

@@ -109,7 +109,7 @@ public class ActionBar extends LinearLayout implements View.OnClickListener {
 		return new ActionItem(menu.add(Menu.NONE, id, Menu.NONE, ""));
 	}
 
-	/** Shows the action's icon, and its title beside it. */
+	/** Shows the action's icon, and its title under it. */
 	private static void show(Button button, ActionItem action) {
 		button.setCompoundDrawablesWithIntrinsicBounds(null, action.item.getIcon(), null, null);
 		button.setTextSize(12);

@@ -16,7 +16,7 @@ public final class ActionItem {
 		this.item = item;
 	}
 
-	/** Sets the icon, and the word shown beside it. */
+	/** Sets the icon, and the word shown under it. */
 	public final ActionItem setIcon(int icon) {
 		item.setIcon(icon);
 		item.setTitle(icon == R.drawable.ic_title_home_default ? R.string.action_home
